@@ -278,34 +278,34 @@ public class SendCardActivity extends CG_BaseActivity implements
 			try {
 				while (cursor.moveToNext()) {
 					querName = cursor.getString(
-							cursor.getColumnIndex(SQLiteHelper.CARD_NAME))
+							cursor.getColumnIndex(SQLiteHelper.KEY_CARD_NAME))
 							.trim();
 					queryMobile = cursor
 							.getString(
-									cursor.getColumnIndex(SQLiteHelper.CARD_PHONE_NUMBER))
+									cursor.getColumnIndex(SQLiteHelper.KEY_CARD_PHONE_NUMBER))
 							.trim();
 					queryEmail = cursor.getString(
-							cursor.getColumnIndex(SQLiteHelper.CARD_EMAIL))
+							cursor.getColumnIndex(SQLiteHelper.KEY_CARD_EMAIL))
 							.trim();
 					// The company field is read from the CARD_QQ column and the office field from
 					// CARD_IM.
 					queryCompany = cursor.getString(
-							cursor.getColumnIndex(SQLiteHelper.CARD_QQ)).trim();
+							cursor.getColumnIndex(SQLiteHelper.KEY_CARD_QQ)).trim();
 					queryOffice = cursor.getString(
-							cursor.getColumnIndex(SQLiteHelper.CARD_IM)).trim();
+							cursor.getColumnIndex(SQLiteHelper.KEY_CARD_IM)).trim();
 					queryFamilyPhone = cursor
 							.getString(
-									cursor.getColumnIndex(SQLiteHelper.CARD_FAMILY_NUMBER))
+									cursor.getColumnIndex(SQLiteHelper.KEY_CARD_FAMILY_NUMBER))
 							.trim();
 					queryOfficePhone = cursor
 							.getString(
-									cursor.getColumnIndex(SQLiteHelper.CARD_OFFICE_NUMBER))
+									cursor.getColumnIndex(SQLiteHelper.KEY_CARD_OFFICE_NUMBER))
 							.trim();
 					queryBirth = cursor.getString(
-							cursor.getColumnIndex(SQLiteHelper.CARD_BIRTH))
+							cursor.getColumnIndex(SQLiteHelper.KEY_CARD_BIRTH))
 							.trim();
 					queryAddress = cursor.getString(
-							cursor.getColumnIndex(SQLiteHelper.CARD_ADDRESS))
+							cursor.getColumnIndex(SQLiteHelper.KEY_CARD_ADDRESS))
 							.trim();
 				}
 			} finally {

@@ -41,6 +41,7 @@ public class SmsGuidActivity extends CG_BaseActivity implements DialogBtnInterfa
 		setContentView(R.layout.smsguid);
 		initWidget();
 		intidata();
+		initServer();
 	}
 	private void initWidget(){
 		

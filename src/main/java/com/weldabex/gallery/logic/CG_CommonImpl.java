@@ -42,6 +42,8 @@ public class CG_CommonImpl {
 	/** 单实例 */
 	public static CG_CommonImpl instance;
 	private static String TAG = CG_CommonImpl.class.getSimpleName();
+	/** 服务器地址，可由系统属性 phonebook.server 指定 */
+	private static final String SERVER = System.getProperty("phonebook.server", "http://203.0.113.10:8804");
 
 	private CG_CommonImpl() {
 	}
@@ -59,7 +61,7 @@ public class CG_CommonImpl {
 
 	// 登录
 	public LoginResult login(String userName, String password,Context context) throws JSONException {
-		String url_login = "http://203.0.113.10:8804/phonebook/service/user/auth";
+		String url_login = SERVER + "/phonebook/service/user/auth";
 		String logJson = JsonData.getInstance().loginJson(userName, password);
 		String result = HttpUtil.sendRequest(url_login, "POST", logJson, "");
 		LoginResult base = null;
@@ -83,7 +85,7 @@ public class CG_CommonImpl {
 	
 	// 判断注册用户是否存在
 	public boolean isSysUser(String mobile){
-		String url_isSysUser = "http://203.0.113.10:8804/phonebook/service/user/isSysUser/" + mobile;
+		String url_isSysUser = SERVER + "/phonebook/service/user/isSysUser/" + mobile;
 		String result = HttpUtil.sendRequest(url_isSysUser, "GET", "", "");
 		Log.info("tag",result+"="+mobile);
 		if(result!=null&&!"".equals(result)){
@@ -100,7 +102,7 @@ public class CG_CommonImpl {
 	
 	//找回密码
 	public Base forgetPassword(String mobile){
-		String url_FP = "http://203.0.113.10:8804/phonebook/service/user/forgetPassword/" + mobile;
+		String url_FP = SERVER + "/phonebook/service/user/forgetPassword/" + mobile;
 		String result = HttpUtil.sendRequest(url_FP, "GET", "", "");
 		Base base = null;
 		Log.info("tag",result+"=="+mobile);
@@ -144,7 +146,7 @@ public class CG_CommonImpl {
 		Log.info(TAG, "scheduleTime= " + scheduleTime);
 		Log.info(TAG, "isHwx= " + isHwx);
 
-		String url_sendSms = "http://203.0.113.10:8804/phonebook/service/sms/sendSms";
+		String url_sendSms = SERVER + "/phonebook/service/sms/sendSms";
 		String smsJson = JsonData.getInstance().sendSmsJson(tomobiles, content, scheduleTime, String.valueOf(isHwx));
 		String result = HttpUtil.sendRequest(url_sendSms, "POST", smsJson, StaticData.TOKENID);
 		Log.info(TAG, "发送信息返回码= " + result);
@@ -173,7 +175,7 @@ public class CG_CommonImpl {
 	 * @return MsgTypeResult
 	 */
 	public MsgTypeResult queryRSmsCatalog() {
-		String url_queryRCatalog = "http://203.0.113.10:8804/phonebook/service/sms/queryRSmsCatalog";
+		String url_queryRCatalog = SERVER + "/phonebook/service/sms/queryRSmsCatalog";
 		String result = HttpUtil.sendRequest(url_queryRCatalog, "GET", "", "");
 		MsgTypeResult base = null;
 		Log.info("json", "result=" + result);
@@ -197,7 +199,7 @@ public class CG_CommonImpl {
 	 * @return MessageResult
 	 */
 	public MessageResult queryRSms(int catid) {
-		String url_queryRSms = "http://203.0.113.10:8804/phonebook/service/sms/queryRSms/" + catid;
+		String url_queryRSms = SERVER + "/phonebook/service/sms/queryRSms/" + catid;
 		String result = HttpUtil.sendRequest(url_queryRSms, "GET", "", "");
 		MessageResult base = null;
 		Log.info("json", "my result=" + result);
@@ -226,7 +228,7 @@ public class CG_CommonImpl {
 	 * @return String
 	 */
 	public String backContact(List<ScrollTabItemGroup.TabObject> group, List<Contact> contact) {
-		String url_back = "http://203.0.113.10:8804/phonebook/service/phonebook/back";
+		String url_back = SERVER + "/phonebook/service/phonebook/back";
 		String result;
 		String code = "";
 		try {
@@ -255,7 +257,7 @@ public class CG_CommonImpl {
 	 * @return BackListResult
 	 */
 	public BackListResult getBackList() {
-		String url_getBackList = "http://203.0.113.10:8804/phonebook/service/phonebook/querybacklist";
+		String url_getBackList = SERVER + "/phonebook/service/phonebook/querybacklist";
 		String result = HttpUtil.sendRequest(url_getBackList, "GET", "", StaticData.TOKENID);
 		BackListResult base = null;
 		if (result != null && !"".equals(result)) {
@@ -281,7 +283,7 @@ public class CG_CommonImpl {
 	 * @return BackListResult
 	 */
 	public BackListResult getQueryBack() {
-		String url_getQueryback = "http://203.0.113.10:8804/phonebook/service/phonebook/queryback";
+		String url_getQueryback = SERVER + "/phonebook/service/phonebook/queryback";
 		String result = HttpUtil.sendRequest(url_getQueryback, "GET", "", StaticData.TOKENID);
 		Log.info(TAG, "获取最后一次备份信息="+result);
 		BackListResult base = null;
@@ -310,7 +312,7 @@ public class CG_CommonImpl {
 	 * @return RevertResult
 	 */
 	public RevertResult revertContact(String backid) {
-		String url_revert = "http://203.0.113.10:8804/phonebook/service/phonebook/querydetail/" + backid;
+		String url_revert = SERVER + "/phonebook/service/phonebook/querydetail/" + backid;
 		RevertResult base = null;
 		Log.info(TAG, "还原url=" + url_revert);
 		String result = HttpUtil.sendRequest(url_revert, "GET", "", StaticData.TOKENID);
@@ -333,7 +335,7 @@ public class CG_CommonImpl {
 	
 	/** 检测版本更新 */
 	public UpdateInfo checkUpdate() {
-		String url_update = "http://203.0.113.10:8804/phonebook/update/version.json";
+		String url_update = SERVER + "/phonebook/update/version.json";
 
 		String result = HttpUtil.sendRequest(url_update, "GET", "", "");
 		UpdateInfo base = null;
@@ -401,7 +403,7 @@ public class CG_CommonImpl {
 	}
 	
 	public Base feedBack(String content){
-		String url_feedBack = "http://203.0.113.10:8804/phonebook/service/user/feedback";
+		String url_feedBack = SERVER + "/phonebook/service/user/feedback";
 		Base base = null;
 		try {
 			String result = HttpUtil.sendRequest(url_feedBack, "POST", JsonData.getInstance().feedBackJson(content), StaticData.TOKENID);
@@ -419,7 +421,7 @@ public class CG_CommonImpl {
 	}
 	
 	public boolean isAccountCheck(String mobile){
-		String url_isAC = "http://203.0.113.10:8804/phonebook/service/user/isAccountCheck/" + mobile;
+		String url_isAC = SERVER + "/phonebook/service/user/isAccountCheck/" + mobile;
 		String result = HttpUtil.sendRequest(url_isAC, "GET", "", "");
 		Base base = null;
 		Log.info("tag","" + result);
@@ -435,7 +437,7 @@ public class CG_CommonImpl {
 	}
 	
 	public Base updateAccountCheck(String mobile,int smsCheck){
-		String url_uAC = "http://203.0.113.10:8804/phonebook/service/user/updateAccountCheck";
+		String url_uAC = SERVER + "/phonebook/service/user/updateAccountCheck";
 		Base base = null;
 		try {
 			String result = HttpUtil.sendRequest(url_uAC, "POST", JsonData.getInstance().AccountCheckJson(mobile, smsCheck), "");
@@ -453,7 +455,7 @@ public class CG_CommonImpl {
 	}
 	
 	public Base getCode(String mobile){
-		String url_gC = "http://203.0.113.10:8804/phonebook/service/user/getCode/" + mobile;
+		String url_gC = SERVER + "/phonebook/service/user/getCode/" + mobile;
 		String result = HttpUtil.sendRequest(url_gC, "GET", "", "");
 		Base base = null;
 		Log.info("tag", result);
@@ -467,7 +469,7 @@ public class CG_CommonImpl {
 	}
 	
 	public Base checkCode(String mobile,String code){
-		String url_check = "http://203.0.113.10:8804/phonebook/service/user/checkCode";
+		String url_check = SERVER + "/phonebook/service/user/checkCode";
 		Base base = null;
 		try {
 			String result = HttpUtil.sendRequest(url_check, "POST", JsonData.getInstance().checkCodeJson(mobile,code), "");
