@@ -1,0 +1,73 @@
+package com.weldabex.gallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.weldabex.gallery.dao.PreferencesHelper;
+import com.weldabex.gallery.login.activity.CG_LoginActivity;
+import com.weldabex.gallery.login.activity.LoginActivity;
+import com.weldabex.gallery.stubs.PhonebookServer;
+import com.weldabex.gallery.stubs.StubContactsProvider;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Shared steps of the job tests: start the stand-ins, run the app's clock, open what it starts. */
+public final class TestSupport {
+
+	private TestSupport() {
+	}
+
+	/** Fresh server data and an empty contacts provider; the guide counts as seen. */
+	public static void startStandIns() throws IOException {
+		PhonebookServer.start();
+		StubContactsProvider.register();
+		new PreferencesHelper(RuntimeEnvironment.getApplication(), "login").setString("fisrtrun", "havenRun");
+	}
+
+	/** From CG_LoginActivity through the login screen to the main window. */
+	public static CG_MainActivity loginToMain(String mobile, String password) throws InterruptedException {
+		Robolectric.buildActivity(CG_LoginActivity.class).setup();
+		Activity login = open(LoginActivity.class);
+		((EditText) login.findViewById(R.id.accout)).setText(mobile);
+		((EditText) login.findViewById(R.id.password)).setText(password);
+		login.findViewById(R.id.login_btn).performClick();
+		return (CG_MainActivity) open(CG_MainActivity.class);
+	}
+
+	/** Runs the clock until the app starts an activity of this class, then opens it as the system would. */
+	public static Activity open(Class<? extends Activity> cls) throws InterruptedException {
+		Intent next = nextStarted();
+		assertEquals(cls.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, next).setup().get();
+	}
+
+	/** Runs the clock until the app starts an activity, and returns its intent. */
+	public static Intent nextStarted() throws InterruptedException {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/** Runs the main looper, letting background threads work, until done holds. */
+	public static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			if (done.getAsBoolean()) {
+				return;
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+		fail("timed out");
+	}
+}
