@@ -207,7 +207,7 @@ public class LoginActivity extends CG_BaseActivity implements View.OnClickListen
 										// on the UI thread.
 										Base base=CG_CommonImpl.getInstance().
 												checkCode(preferencesHelper.getString("phoneNum", ""),verdict);
-										if(base!=null)
+										if(base!=null&&base.getCode().equals("0000"))
 										{
 										if(base.getCode().equals("0000"))
 										{
