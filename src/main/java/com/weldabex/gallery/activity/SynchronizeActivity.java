@@ -230,8 +230,7 @@ public class SynchronizeActivity extends CG_BaseActivity implements
 		case 1:
 			groupMap = (Map<String, TabObject>) result;
 			if (groupMap != null) {
-				// tabObjects is never cleared, so each new backup in the same activity adds the
-				// groups again to the list it already holds.
+				tabObjects.clear();
 				for (Map.Entry<String, TabObject> entry : groupMap.entrySet()) {
 					tabObjects.add(entry.getValue());
 				}
