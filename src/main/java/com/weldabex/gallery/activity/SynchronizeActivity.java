@@ -260,6 +260,7 @@ public class SynchronizeActivity extends CG_BaseActivity implements
 					Toast.makeText(SynchronizeActivity.this, "备份联系人成功！",
 							3000).show();
 					preferencesHelper.setInt("cloud_count", count);
+					cloud_count=String.valueOf(count);
 					Log.info("tag", "备份联系人成功count"+count);
 					cloud_counts.setText(count+"个");
 				}else if(code.equals("4001")){
