@@ -62,7 +62,8 @@ public class ContactHandler extends AsyncQueryHandler {
 	private String[] mProjection;
 	private Uri mUri;
 	/**
-	 * Type order matters: insertContacts picks home at 0, work at 1 and mobile at 2.
+	 * Type order matters: insertContacts picks home at 0, work at 1, mobile at 2 and other (the
+	 * second mobile) at 3.
 	 */
 	private static final int[] mPhone_type = { ContactsContract.CommonDataKinds.Phone.TYPE_HOME,
 			ContactsContract.CommonDataKinds.Phone.TYPE_WORK, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE,
@@ -450,7 +451,7 @@ public class ContactHandler extends AsyncQueryHandler {
 			values.put(ContactsContract.Data.RAW_CONTACT_ID, contactId);
 			values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
 			values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, mobiles[i]);
-			values.put(ContactsContract.CommonDataKinds.Phone.TYPE, mPhone_type[2]);
+			values.put(ContactsContract.CommonDataKinds.Phone.TYPE, mPhone_type[i == 0 ? 2 : 3]);
 
 			cr.insert(ContactsContract.Data.CONTENT_URI, values);
 			values.clear();
@@ -535,17 +536,16 @@ public class ContactHandler extends AsyncQueryHandler {
 
 		while (cursor2.moveToNext()) {
 			String mobiles = cursor2.getString(cursor2.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-			// One number is kept per type, the last row wins; custom-type numbers are stored as
-			// the mobile, and other types are dropped.
+			// One home and one work number are kept, the last row wins; mobile, custom and other
+			// (the second mobile) numbers are joined with commas as the mobile; the rest are dropped.
 			switch (cursor2.getInt(cursor2.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE))) {
 			case ContactsContract.CommonDataKinds.Phone.TYPE_HOME:
 				contact.setHomePhone(StringUtil.convertPhnoe(mobiles));
 				break;
 			case ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM:
-				contact.setMobile(StringUtil.convertPhnoe(mobiles));
-				break;
 			case ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE:
-				contact.setMobile(StringUtil.convertPhnoe(mobiles));
+			case ContactsContract.CommonDataKinds.Phone.TYPE_OTHER:
+				contact.setMobile(contact.getMobile() == null ? StringUtil.convertPhnoe(mobiles) : contact.getMobile() + "," + StringUtil.convertPhnoe(mobiles));
 				break;
 			case ContactsContract.CommonDataKinds.Phone.TYPE_WORK:
 				contact.setWordPhone(StringUtil.convertPhnoe(mobiles));
