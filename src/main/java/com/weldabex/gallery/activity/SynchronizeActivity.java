@@ -230,8 +230,7 @@ public class SynchronizeActivity extends CG_BaseActivity implements
 		case 1:
 			groupMap = (Map<String, TabObject>) result;
 			if (groupMap != null) {
-				// tabObjects is never cleared, so each new backup in the same activity adds the
-				// groups again to the list it already holds.
+				tabObjects.clear();
 				for (Map.Entry<String, TabObject> entry : groupMap.entrySet()) {
 					tabObjects.add(entry.getValue());
 				}
@@ -261,6 +260,7 @@ public class SynchronizeActivity extends CG_BaseActivity implements
 					Toast.makeText(SynchronizeActivity.this, "备份联系人成功！",
 							3000).show();
 					preferencesHelper.setInt("cloud_count", count);
+					cloud_count=String.valueOf(count);
 					Log.info("tag", "备份联系人成功count"+count);
 					cloud_counts.setText(count+"个");
 				}else if(code.equals("4001")){
