@@ -101,6 +101,11 @@ public class PhonebookServer {
 		version.addProperty("version", name);
 	}
 
+	/** Takes the update away: update/version.json then answers with an empty body. */
+	public static synchronized void dropVersion() {
+		version = null;
+	}
+
 	private static JsonElement read(String file) throws IOException {
 		return JsonParser.parseString(new String(Files.readAllBytes(DATA.resolve(file)), StandardCharsets.UTF_8));
 	}
@@ -132,7 +137,7 @@ public class PhonebookServer {
 				answer = answer(path, body, ex.getRequestHeaders().getFirst(HttpUtil.TOKEN_HEADER));
 			}
 			System.out.println("[PhonebookServer] " + ex.getRequestMethod() + " " + path + " " + body + " -> " + answer);
-			reply = answer.toString().getBytes(StandardCharsets.UTF_8);
+			reply = answer == null ? new byte[0] : answer.toString().getBytes(StandardCharsets.UTF_8);
 		}
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(200, reply.length);
