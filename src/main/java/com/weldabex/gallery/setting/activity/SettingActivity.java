@@ -10,7 +10,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -109,8 +108,8 @@ public class SettingActivity extends CG_BaseActivity implements View.OnClickList
         // download overwrites the previous file.
         if(apkDownLoadPath == null)
         {
-            apkDownLoadPath = Environment.getDataDirectory()
-                    + "/data/" + getPackageName()+"/CGallery.apk";
+            apkDownLoadPath = getApplicationInfo().dataDir
+                    + "/CGallery.apk";
         }
 	}
 	private void initView()
