@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.weldabex.gallery.dao.PreferencesHelper;
+import com.weldabex.gallery.dao.SQLiteHelper;
 import com.weldabex.gallery.login.activity.CG_LoginActivity;
 import com.weldabex.gallery.login.activity.LoginActivity;
 import com.weldabex.gallery.stubs.PhonebookServer;
@@ -28,8 +29,13 @@ public final class TestSupport {
 	private TestSupport() {
 	}
 
-	/** Fresh server data and an empty contacts provider; the guide counts as seen. */
+	/**
+	 * Fresh server data and an empty contacts provider; the guide counts as seen. The app's
+	 * database singleton is forgotten as in a new process (it would keep an earlier test's file).
+	 */
 	public static void startStandIns() throws IOException {
+		SQLiteHelper.instance = null;
+		SQLiteHelper.Concurrent = 0;
 		PhonebookServer.start();
 		StubContactsProvider.register();
 		new PreferencesHelper(RuntimeEnvironment.getApplication(), "login").setString("fisrtrun", "havenRun");
