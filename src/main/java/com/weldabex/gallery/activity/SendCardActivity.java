@@ -439,6 +439,7 @@ public class SendCardActivity extends CG_BaseActivity implements
 	}
 
 	private void doSendCard() {
+		initData(mCardType);
 		if (null != queryMobile && !"".equals(queryMobile)) {
 			queryMobile = queryMobile + "\n";
 		}
