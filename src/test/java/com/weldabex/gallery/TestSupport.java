@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.weldabex.gallery.dao.PreferencesHelper;
+import com.weldabex.gallery.dao.SQLiteHelper;
 import com.weldabex.gallery.login.activity.CG_LoginActivity;
 import com.weldabex.gallery.login.activity.LoginActivity;
 import com.weldabex.gallery.stubs.PhonebookServer;
@@ -28,8 +29,10 @@ public final class TestSupport {
 	private TestSupport() {
 	}
 
-	/** Fresh server data and an empty contacts provider; the guide counts as seen. */
+	/** Fresh server data and an empty contacts provider; the guide counts as seen; no database left open by an earlier test. */
 	public static void startStandIns() throws IOException {
+		SQLiteHelper.instance = null;
+		SQLiteHelper.Concurrent = 0;
 		PhonebookServer.start();
 		StubContactsProvider.register();
 		new PreferencesHelper(RuntimeEnvironment.getApplication(), "login").setString("fisrtrun", "havenRun");
@@ -50,6 +53,11 @@ public final class TestSupport {
 		Intent next = nextStarted();
 		assertEquals(cls.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, next).setup().get();
+	}
+
+	/** Hands the result of called (opened by open() after caller's startActivityForResult) back to caller. */
+	public static void returnResult(Activity caller, Activity called) {
+		shadowOf(caller).receiveResult(called.getIntent(), shadowOf(called).getResultCode(), shadowOf(called).getResultIntent());
 	}
 
 	/** Runs the clock until the app starts an activity, and returns its intent. */
