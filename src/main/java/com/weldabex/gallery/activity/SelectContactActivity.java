@@ -100,7 +100,7 @@ public class SelectContactActivity extends CG_BaseActivity implements
 	private String mContactIds;
 	private FilterWatcher mFilterWatcher;
 	private InputMethodManager mInputManager;
-	public static List<Contact> contactsModesList;
+	public static List<Contact> contactsModesList = new ArrayList<Contact>();
 	private List<Contact> contactsModes;
 	private Contact contactsMode;
 	/**
