@@ -217,8 +217,8 @@ public class SendSmsActivity extends CG_BaseActivity implements View.OnClickList
 					if(StringUtil.isPhoneNum(mEditContent)){
 						Contact contact=new Contact();
 						// The display name comes from the first stored contact with the same
-						// mobile. Otherwise it is the typed number itself. If mContactList is
-						// still empty, the name is never set.
+						// mobile. Otherwise it is the typed number itself.
+						contact.setDisplayName(mEditContent);
 						for(int i=0;i<mContactList.size();i++){
 							if(mEditContent.equals(mContactList.get(i).getMobile())){
 								contact.setDisplayName(mContactList.get(i).getDisplayName());
@@ -226,7 +226,6 @@ public class SendSmsActivity extends CG_BaseActivity implements View.OnClickList
 								break;
 							}
 							Log.info("tag", "setDisplayName++");
-							contact.setDisplayName(mEditContent);
 						}						
 						contact.setMobile(mEditContent);
 						// Clearing the field calls afterTextChanged again with an empty string.
