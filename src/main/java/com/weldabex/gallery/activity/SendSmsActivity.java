@@ -180,8 +180,6 @@ public class SendSmsActivity extends CG_BaseActivity implements View.OnClickList
 		// The token is loaded before initData and before any request is sent from this screen.
 		StaticData.TOKENID=pHelper.getString("token", "");			//token
 		initData();
-		//加载姓氏数据
-		initServer();
 		//首次使用时初始化数据
 		FisrtLogin=pHelper.getString("alreadyLogin", "");
 		// First use only. The date seeded under "year/month/day" is far enough back that the first
@@ -194,6 +192,8 @@ public class SendSmsActivity extends CG_BaseActivity implements View.OnClickList
 			initDataThread.start();
 			pHelper.setString("alreadyLogin", "alreadyLogin");
 		}
+		//加载姓氏数据
+		initServer();
 		//联系人输入框输入号码后添加联系人
 		mEditContact.addTextChangedListener(new TextWatcher() {
 			
@@ -269,6 +269,12 @@ public class SendSmsActivity extends CG_BaseActivity implements View.OnClickList
 			public void run() {
 				// lNameList is filled on this background thread. It may still be null if
 				// defaultSend runs before the query returns.
+				try {
+					if(initDataThread!=null)	//首次使用时等姓氏写入数据库
+						initDataThread.join();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
 				mSqLiteHelper.open();
 				lNameList=mSqLiteHelper.findLname();
 				
