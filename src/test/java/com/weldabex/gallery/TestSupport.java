@@ -58,6 +58,11 @@ public final class TestSupport {
 		return Robolectric.buildActivity(cls, next).setup().get();
 	}
 
+	/** Hands the result of called (opened by open() after caller's startActivityForResult) back to caller. */
+	public static void returnResult(Activity caller, Activity called) {
+		shadowOf(caller).receiveResult(called.getIntent(), shadowOf(called).getResultCode(), shadowOf(called).getResultIntent());
+	}
+
 	/** Runs the clock until the app starts an activity, and returns its intent. */
 	public static Intent nextStarted() throws InterruptedException {
 		Intent[] next = new Intent[1];
