@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -50,6 +51,13 @@ public final class TestSupport {
 		Intent next = nextStarted();
 		assertEquals(cls.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, next).setup().get();
+	}
+
+	/** The screen opened over this one closed: it pauses and resumes as the system would (an ActivityGroup's tabs with it). */
+	public static void backTo(Activity under) {
+		Instrumentation instrumentation = new Instrumentation();
+		instrumentation.callActivityOnPause(under);
+		instrumentation.callActivityOnResume(under);
 	}
 
 	/** Runs the clock until the app starts an activity, and returns its intent. */
