@@ -230,20 +230,19 @@ public class ScrollTabItem extends ViewGroup {
     }
 
     /**
-     * The children are measured using their previous measured sizes as raw specs. On the first
-     * pass those sizes are 0, so the tab gets its real size only after a later pass. The tab takes
-     * the main label's size, and the badge must fit inside it.
+     * The children are measured first (the previous sizes as raw specs, i.e. unspecified), then
+     * the tab takes the main label's size, and the badge must fit inside it.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        mMainTextView.measure(mMainMeasuredWidth, mMainMeasuredHeight);
+        mCountTextView.measure(mCountMeasuredWidth, mCountMeasuredHeight);
+
         mMainMeasuredWidth = mMainTextView.getMeasuredWidth();
         mMainMeasuredHeight = mMainTextView.getMeasuredHeight();
 
         mCountMeasuredWidth = mCountTextView.getMeasuredWidth();
         mCountMeasuredHeight = mCountTextView.getMeasuredHeight();
-
-        mMainTextView.measure(mMainMeasuredWidth, mMainMeasuredHeight);
-        mCountTextView.measure(mCountMeasuredWidth, mCountMeasuredHeight);
 
         this.setMeasuredDimension(mMainMeasuredWidth, mMainMeasuredHeight);
     }
