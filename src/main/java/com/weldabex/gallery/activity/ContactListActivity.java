@@ -836,7 +836,7 @@ public class ContactListActivity extends CG_BaseActivity implements
 		private LayoutInflater mInflater;
 
 		public ContactAdapter(Context context, Cursor c) {
-			super(context, c);
+			super(context, c, false);
 			mInflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
