@@ -112,6 +112,7 @@ public class SettingJobsTest {
 
 	@Test
 	public void updateCheckRefusesArchiveNotSignedLikeApp() throws Exception {
+		SettingActivity.apkDownLoadPath = null; // a new process: an earlier test's data folder is gone
 		SettingActivity s = more();
 		s.findViewById(R.id.set_update).performClick();
 		AlertDialog offer = dialog("新版本更新");
