@@ -61,15 +61,6 @@ public class BackupJobsTest {
 		waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	private void addRow(long id, String mime, String value, int type) {
-		ContentValues v = new ContentValues();
-		v.put(Data.RAW_CONTACT_ID, id);
-		v.put(Data.MIMETYPE, mime);
-		v.put(Data.DATA1, value);
-		v.put(Data.DATA2, type);
-		cr.insert(Data.CONTENT_URI, v);
-	}
-
 	/** The user's groups, then each data row as "name|kind|value|type" (memberships by group title). */
 	private List<String> phonebook() {
 		List<String> rows = new ArrayList<String>();
@@ -99,10 +90,10 @@ public class BackupJobsTest {
 	public void backupThenLocalChangesThenRestoreGivesBackContactsAndGroups() throws Exception {
 		TestSupport.startStandIns();
 		long zhang = StubContactsProvider.addContact(cr, "张三", "同事", "13700000001", "13700000002");
-		addRow(zhang, Phone.CONTENT_ITEM_TYPE, "01088886666", Phone.TYPE_WORK);
-		addRow(zhang, Email.CONTENT_ITEM_TYPE, "zs@example.com", Email.TYPE_HOME);
+		TestSupport.addRow(cr, zhang, Phone.CONTENT_ITEM_TYPE, "01088886666", Phone.TYPE_WORK);
+		TestSupport.addRow(cr, zhang, Email.CONTENT_ITEM_TYPE, "zs@example.com", Email.TYPE_HOME);
 		long li = StubContactsProvider.addContact(cr, "李四", "朋友", "13700000003");
-		addRow(li, Phone.CONTENT_ITEM_TYPE, "02166667777", Phone.TYPE_HOME);
+		TestSupport.addRow(cr, li, Phone.CONTENT_ITEM_TYPE, "02166667777", Phone.TYPE_HOME);
 		long wang = StubContactsProvider.addContact(cr, "王五", null, "13700000004");
 		List<String> backedUp = phonebook();
 

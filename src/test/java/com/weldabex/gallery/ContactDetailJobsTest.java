@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -61,10 +60,10 @@ public class ContactDetailJobsTest {
 		cr = RuntimeEnvironment.getApplication().getContentResolver();
 		StubContactsProvider.addContact(cr, "驴友成员", "驴友", "13700000009");
 		zhang = StubContactsProvider.addContact(cr, "张三", "同学", "13700000001", "13700000011");
-		insert(Phone.CONTENT_ITEM_TYPE, "010-12345678", Phone.TYPE_WORK);
-		insert(Phone.CONTENT_ITEM_TYPE, "021-87654321", Phone.TYPE_HOME);
-		insert(Email.CONTENT_ITEM_TYPE, "zs@example.com", Email.TYPE_HOME);
-		insert(GroupMembership.CONTENT_ITEM_TYPE, memberships(zhang - 1), 0);
+		TestSupport.addRow(cr, zhang, Phone.CONTENT_ITEM_TYPE, "010-12345678", Phone.TYPE_WORK);
+		TestSupport.addRow(cr, zhang, Phone.CONTENT_ITEM_TYPE, "021-87654321", Phone.TYPE_HOME);
+		TestSupport.addRow(cr, zhang, Email.CONTENT_ITEM_TYPE, "zs@example.com", Email.TYPE_HOME);
+		TestSupport.addRow(cr, zhang, GroupMembership.CONTENT_ITEM_TYPE, memberships(zhang - 1), 0);
 		StubContactsProvider.addContact(cr, "Alice", null, "13700000002");
 		SQLiteHelper aliases = SQLiteHelper.getInstance(RuntimeEnvironment.getApplication());
 		aliases.open();
@@ -332,15 +331,6 @@ public class ContactDetailJobsTest {
 		String alias = aliases.getCnameByContactId(String.valueOf(contactId));
 		aliases.close();
 		return alias;
-	}
-
-	private void insert(String mimeType, String value, int type) {
-		ContentValues v = new ContentValues();
-		v.put(Data.RAW_CONTACT_ID, zhang);
-		v.put(Data.MIMETYPE, mimeType);
-		v.put(Data.DATA1, value);
-		v.put(Data.DATA2, type);
-		cr.insert(Data.CONTENT_URI, v);
 	}
 
 	private static void confirm(AlertDialog dialog) {

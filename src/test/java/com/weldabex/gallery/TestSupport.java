@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.ContactsContract.Data;
 import android.widget.EditText;
 
 import com.weldabex.gallery.dao.PreferencesHelper;
@@ -69,6 +72,16 @@ public final class TestSupport {
 		Instrumentation instrumentation = new Instrumentation();
 		instrumentation.callActivityOnPause(under);
 		instrumentation.callActivityOnResume(under);
+	}
+
+	/** One data row (a number, an email or a membership) of a raw contact, as the app writes it. */
+	public static void addRow(ContentResolver cr, long rawContactId, String mimeType, String value, int type) {
+		ContentValues v = new ContentValues();
+		v.put(Data.RAW_CONTACT_ID, rawContactId);
+		v.put(Data.MIMETYPE, mimeType);
+		v.put(Data.DATA1, value);
+		v.put(Data.DATA2, type);
+		cr.insert(Data.CONTENT_URI, v);
 	}
 
 	/** Runs the clock until the app starts an activity, and returns its intent. */
