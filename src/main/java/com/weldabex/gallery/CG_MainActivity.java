@@ -11,7 +11,9 @@ import com.weldabex.gallery.activity.CardManageActivity;
 import com.weldabex.gallery.activity.ContactListActivity;
 import com.weldabex.gallery.activity.SmsGuidActivity;
 import com.weldabex.gallery.activity.SynchronizeActivity;
+import com.weldabex.gallery.dao.PreferencesHelper;
 import com.weldabex.gallery.setting.activity.SettingActivity;
+import com.weldabex.gallery.utils.StaticData;
 import com.weldabex.gallery.view.TabHost;
 
 /**
@@ -30,6 +32,7 @@ public class CG_MainActivity extends ActivityGroup {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 		instance = this;
+		StaticData.TOKENID = new PreferencesHelper(this, "").getString("token", "");
 		mTabs = findViewById(R.id.tabs);
 		mBottomOption = findViewById(R.id.bottom_option_btn);
 		mConfirmBtn = (Button) findViewById(R.id.confirm);

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.weldabex.gallery.dao.PreferencesHelper;
 import com.weldabex.gallery.login.activity.AboutActivity;
 import com.weldabex.gallery.login.activity.CG_LoginActivity;
+import com.weldabex.gallery.login.activity.FeedbackActivity;
 import com.weldabex.gallery.login.activity.GuideActivity;
 import com.weldabex.gallery.login.activity.LoginActivity;
 import com.weldabex.gallery.login.activity.RegisterActivity;
@@ -99,8 +100,17 @@ public class LoginJobsTest {
 		assertFalse(StaticData.TOKENID.isEmpty());
 		assertEquals(StaticData.TOKENID, new PreferencesHelper(app, "").getString("token", ""));
 
+		// A new process: the remembered start must bring the stored token back for the server calls.
+		StaticData.TOKENID = "";
 		Robolectric.buildActivity(CG_LoginActivity.class).setup();
-		open(CG_MainActivity.class);
+		CG_MainActivity main = (CG_MainActivity) open(CG_MainActivity.class);
+		((LinearLayout) main.findViewById(R.id.tabs)).getChildAt(4).performClick();
+		main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.set_feedback).performClick();
+		Activity feedback = open(FeedbackActivity.class);
+		((EditText) feedback.findViewById(R.id.edit_feedback)).setText("记住密码后反馈");
+		feedback.findViewById(R.id.commit_btn).performClick();
+		waitFor(() -> feedback.isFinishing());
+		assertEquals("记住密码后反馈", PhonebookServer.feedback(new PreferencesHelper(app, "").getString("token", "")).get(0));
 	}
 
 	@Test
