@@ -116,9 +116,12 @@ public class SmsJobsTest {
 		tabs.getChildAt(1).performClick();
 		waitFor(() -> list.getCount() == 2);
 		((IphoneClearEditText) pick.findViewById(R.id.choose_contact_filter)).getEditText().setText("李");
-		waitFor(() -> list.getCount() == 1);
+		waitFor(() -> list.getCount() == 1 && list.getChildCount() == 1);
+		list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
 		tabs.getChildAt(0).performClick();
-		waitFor(() -> list.getCount() == 3);
+		waitFor(() -> list.getCount() == 3 && list.getChildCount() == 3);
+		// 李四 ticked under the filter is unticked in the new rows: it must not come back.
+		list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
 		// Rows go J(ohn), L(i), Z(hang): the letter Z jumps to the third.
 		View index = pick.findViewById(R.id.choose_contact_index);
 		float y = index.getHeight() * ("#ABCDEFGHIJKLMNOPQRSTUVWXYZ".indexOf('Z') + 0.5f) / 27;
@@ -127,13 +130,17 @@ public class SmsJobsTest {
 		assertEquals(2, list.getSelectedItemPosition());
 		pick.findViewById(R.id.btn_choose_all).performClick();
 		assertEquals("确定(3)", ((TextView) pick.findViewById(R.id.btn_confirm)).getText().toString());
+		pick.findViewById(R.id.btn_choose_all).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		list.performItemClick(list.getChildAt(2), 2, list.getItemIdAtPosition(2));
+		assertEquals("确定(1)", ((TextView) pick.findViewById(R.id.btn_confirm)).getText().toString());
 		pick.findViewById(R.id.btn_confirm).performClick();
 		TestSupport.returnResult(send, pick);
-		assertEquals(Arrays.asList("13600000009", "John Smith", "李四", "张三丰"), chips(send));
+		assertEquals(Arrays.asList("13600000009", "张三丰"), chips(send));
 
 		ViewGroup chips = send.findViewById(R.id.csg_sg_contact);
-		((ContactSequenceItem) chips.getChildAt(2)).getContentView().performClick();
-		assertEquals(Arrays.asList("13600000009", "John Smith", "张三丰"), chips(send));
+		((ContactSequenceItem) chips.getChildAt(1)).getContentView().performClick();
+		assertEquals(Arrays.asList("13600000009"), chips(send));
 	}
 
 	@Test

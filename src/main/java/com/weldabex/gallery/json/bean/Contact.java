@@ -101,4 +101,20 @@ public class Contact implements Serializable {
 	public void setSelect(boolean select) {
 		this.select = select;
 	}
+
+	/**
+	 * 同一联系人编号即同一联系人（每次查询都会新建对象）；没有编号的（手输号码）只等于自己
+	 */
+	@Override
+	public boolean equals(Object o) {
+		if (this == o) {
+			return true;
+		}
+		return contactId != null && o instanceof Contact && contactId.equals(((Contact) o).contactId);
+	}
+
+	@Override
+	public int hashCode() {
+		return contactId != null ? contactId.hashCode() : System.identityHashCode(this);
+	}
 }
