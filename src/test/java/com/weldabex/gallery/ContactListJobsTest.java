@@ -154,8 +154,13 @@ public class ContactListJobsTest {
 
 		assertEquals("请输入分组名称", addGroup(""));
 		assertEquals("该分组已存在", addGroup("同学"));
+		// A new group checks the first tab: its list (all, none being in it) and buttons show.
+		waitFor(() -> tab("同学") != null);
+		tab("同学").performClick();
+		waitFor(() -> list.getCount() == 2);
 		addGroup("驴友");
-		waitFor(() -> tab("驴友") != null);
+		waitFor(() -> tab("驴友") != null && list.getCount() == 4);
+		assertFalse(main.getConfirmBtn().isClickable());
 
 		// add mode: the new group's non-members are listed
 		tab("驴友").performClick();
@@ -182,6 +187,7 @@ public class ContactListJobsTest {
 		groupButton(1).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> tab("驴友") == null);
+		assertFalse(main.getConfirmBtn().isClickable());
 		Cursor groups = cr.query(Groups.CONTENT_URI, null, Groups.TITLE + "='驴友' AND " + Groups.DELETED + "=0", null, null);
 		assertEquals(0, groups.getCount());
 		groups.close();

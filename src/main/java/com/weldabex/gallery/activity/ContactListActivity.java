@@ -366,6 +366,7 @@ public class ContactListActivity extends CG_BaseActivity implements
 			case 1: {
 				Map<String, TabObject> map = (Map<String, TabObject>) object;
 				if (mVScrollTab != null) {
+					ScrollTabItem checked = mVScrollTab.getCurrentItem();
 					mVScrollTab.removeAllViews();
 					StaticData.getInstance().getGroupMap().clear();
 					mGroupNameList.clear();
@@ -403,6 +404,10 @@ public class ContactListActivity extends CG_BaseActivity implements
 						mVScrollTab.setButtonVisible(View.GONE);
 					}
 					mVScrollTab.checkCurrentItem();
+					// Another group's tab is now checked (a group was added or deleted): load it as a tap would.
+					if (checked != null && !TextUtils.equals(checked.getGroupId(), mVScrollTab.getCurrentItem().getGroupId())) {
+						onItemChecked(mVScrollTab.getCurrentItem());
+					}
 				}
 				break;
 			}
