@@ -228,9 +228,15 @@ public class SmsJobsTest {
 		content.setSelection(0);
 		send.findViewById(R.id.insert_appellation).performClick();
 		assertEquals("#称谓，你好", content.getText().toString());
+		// Over 201 characters: each recipient is refused with a message, and nothing is sent.
+		content.append("长".repeat(200));
+		send.findViewById(R.id.top_btn_right).performClick();
+		waitFor(() -> "您发送的信息过多".equals(ShadowToast.getTextOfLatestToast()));
+		List<JsonObject> sent = PhonebookServer.messages(StaticData.TOKENID);
+		assertTrue(sent.isEmpty());
+		content.setText("#称谓，你好");
 		send.findViewById(R.id.top_btn_right).performClick();
 
-		List<JsonObject> sent = PhonebookServer.messages(StaticData.TOKENID);
 		waitFor(() -> sent.size() == 5);
 		Map<String, String> byNumber = new HashMap<String, String>();
 		for (JsonObject m : sent) {

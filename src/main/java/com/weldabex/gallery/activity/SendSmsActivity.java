@@ -762,7 +762,12 @@ public class SendSmsActivity extends CG_BaseActivity implements View.OnClickList
 						}
 					}
 					if(mSMS.getText().length()>201){
-						Toast.makeText(SendSmsActivity.this, "您发送的信息过多", Toast.LENGTH_SHORT).show();
+						SendSmsActivity.this.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(SendSmsActivity.this, "您发送的信息过多", Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
 					else{
 						Log.info(TAG, "tomobiles= "+tomobiles);
