@@ -22,6 +22,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.weldabex.gallery.activity.RestoreActivity;
+import com.weldabex.gallery.activity.SynchronizeActivity;
+import com.weldabex.gallery.stubs.PhonebookServer;
 import com.weldabex.gallery.stubs.StubContactsProvider;
 import com.weldabex.gallery.view.ScrollTabItem;
 
@@ -105,6 +107,9 @@ public class BackupJobsTest {
 		backUp(sync, "备份联系人成功！");
 		backUp(sync, "备份联系人成功！");
 		assertEquals("3个", text(sync, R.id.cloud_counts));
+		// Each backup's query thread ends once its queries are answered.
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getName().startsWith(SynchronizeActivity.class.getName())));
 
 		// Local changes: two contacts gone, one new in a new group, a group renamed.
 		cr.delete(RawContacts.CONTENT_URI, RawContacts._ID + " IN (?,?)", new String[] { String.valueOf(li), String.valueOf(wang) });
@@ -168,5 +173,25 @@ public class BackupJobsTest {
 		Activity restore = TestSupport.open(RestoreActivity.class);
 		waitFor(() -> restore.findViewById(R.id.hint).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, restore.findViewById(R.id.listview).getVisibility());
+	}
+
+	@Test
+	public void restoreOfABackupTheServerNoLongerHasKeepsThePhoneBook() throws Exception {
+		TestSupport.startStandIns();
+		StubContactsProvider.addContact(cr, "张三", "同事", "13700000001");
+		List<String> local = phonebook();
+		Activity sync = openTab(TestSupport.loginToMain("13800138000", "123456"), 2);
+		backUp(sync, "备份联系人成功！");
+		sync.findViewById(R.id.restore_relative).performClick();
+		Activity restore = TestSupport.open(RestoreActivity.class);
+		ListView list = (ListView) restore.findViewById(R.id.listview);
+		waitFor(() -> list.getChildCount() == 1);
+
+		// The server restarts and has neither the backup nor the login: its reply has no body.
+		PhonebookServer.start();
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		confirm();
+		waitFor(() -> "获取数据失败，请重新获取！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(local, phonebook());
 	}
 }

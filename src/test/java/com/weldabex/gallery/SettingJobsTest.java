@@ -28,6 +28,7 @@ import com.weldabex.gallery.utils.StaticData;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermissions;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -124,6 +125,8 @@ public class SettingJobsTest {
 		File apk = new File(s.getApplicationInfo().dataDir, "CGallery.apk");
 		assertTrue(Files.isSameFile(apk.toPath(), Paths.get(SettingActivity.apkDownLoadPath)));
 		assertEquals(Files.size(Paths.get("stubs/data/update/phonebook-1.1.apk")), apk.length());
+		// Readable by the installer, writable by this app alone.
+		assertEquals(PosixFilePermissions.fromString("rw-r--r--"), Files.getPosixFilePermissions(apk.toPath()));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 

@@ -312,7 +312,7 @@ public class RestoreActivity extends CG_BaseActivity implements AdapterView.OnIt
 		switch (type) {
 			case R.id.listview:		// 通讯录还原	
 				restroeResult = (RevertResult)result;			
-				if (restroeResult != null) {					
+				if (restroeResult != null && restroeResult.getBody() != null && !restroeResult.getBody().isEmpty()) {					
 					// Local groups and contacts are deleted before the backup's groups and cards
 					// are stored, so a restore replaces the phone book rather than merging into
 					// it.
@@ -328,14 +328,12 @@ public class RestoreActivity extends CG_BaseActivity implements AdapterView.OnIt
 						counts = Integer.parseInt((body.get(i).getCount())) ;
 						Log.info("tag", "counts=" + counts);
 					}				
-					// An empty body leaves group null, and this line then throws, so a result with
-					// no entries cannot reach the group and card lists.
 					groups = group.getGroup();					
 					contacts = group.getCard();						
 					restroeResult = null;
 					body = null;	
 				} else {
-					Toast.makeText(this, "获取数据失败，请重新获取！",3000).show();
+					Toast.makeText(this, "获取数据失败，请重新获取！",Toast.LENGTH_LONG).show();
 					if (loadingDialog != null && loadingDialog.isShowing()) {   
 		    			loadingDialog.dismiss();
 		    			loadingDialog = null;
@@ -356,7 +354,7 @@ public class RestoreActivity extends CG_BaseActivity implements AdapterView.OnIt
 							mListView.setVisibility(View.GONE);	
 					}
 				} else {
-					Toast.makeText(this, "获取信息失败，请重新加载！",3000).show();
+					Toast.makeText(this, "获取信息失败，请重新加载！",Toast.LENGTH_LONG).show();
 					if (loadingDialog != null && loadingDialog.isShowing()) {   
 		    			loadingDialog.dismiss();
 		    			loadingDialog = null;

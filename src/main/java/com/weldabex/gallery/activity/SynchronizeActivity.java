@@ -86,7 +86,7 @@ public class SynchronizeActivity extends CG_BaseActivity implements
 	 */
 	private void getContactInfo(){
 		// ContactHandler delivers its results through callbacks, so this worker thread gets its
-		// own Looper. Looper.loop() never returns here, which means the thread lives on after the
+		// own Looper. The contacts callback (token 4) quits it, so the thread ends once the
 		// queries finish.
 		new Thread(){
 			public void run(){
@@ -245,6 +245,7 @@ public class SynchronizeActivity extends CG_BaseActivity implements
 			}
 			Log.info(TAG, "开始备份...");
 			doAsyncBackUp(tabObjects,contactList);
+			Looper.myLooper().quit();
 			break;
 		}
 	}
@@ -258,14 +259,14 @@ public class SynchronizeActivity extends CG_BaseActivity implements
 				// and any other code is ignored without a message.
 				if (code.equals("0000")) {
 					Toast.makeText(SynchronizeActivity.this, "备份联系人成功！",
-							3000).show();
+							Toast.LENGTH_LONG).show();
 					preferencesHelper.setInt("cloud_count", count);
 					cloud_count=String.valueOf(count);
 					Log.info("tag", "备份联系人成功count"+count);
 					cloud_counts.setText(count+"个");
 				}else if(code.equals("4001")){
 					Toast.makeText(SynchronizeActivity.this, "备份联系人失败！",
-							3000).show();
+							Toast.LENGTH_LONG).show();
 				} 
 				break;
 			case R.id.restore_relative:
@@ -288,7 +289,7 @@ public class SynchronizeActivity extends CG_BaseActivity implements
 						}
 					}else{
 						Toast.makeText(SynchronizeActivity.this, "暂无备份信息!",
-								3000).show();							
+								Toast.LENGTH_LONG).show();							
 						// Unlike the branch above, this text has no "个" suffix, and the cache is
 						// not reset to 0.
 						cloud_count="0";

@@ -177,6 +177,10 @@ public class AsyncDataLoader extends AsyncTask<Object, Void, Object> {
 	@Override
 	protected void onCancelled() {
 		super.onCancelled();
+		if (showWaitingFlag && loadingDialog != null
+				&& loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
+		}
 	}
 
 	/**

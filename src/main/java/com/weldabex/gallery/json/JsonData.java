@@ -42,7 +42,7 @@ public class JsonData {
 	private String groupJson(List<ScrollTabItemGroup.TabObject> groupList) throws JSONException {
 		String gJson="";
 		for(ScrollTabItemGroup.TabObject group:groupList) {
-			jsonData = new JSONObject();
+			JSONObject jsonData = new JSONObject();
 			Log.info(TAG,"gid= "+group.getId());
 			Log.info(TAG,"name= "+group.getTitle());
 			jsonData.put("gid", group.getId());
@@ -71,7 +71,7 @@ public class JsonData {
 	private String contactJson(List<Contact> contactList) throws JSONException {
 		String cJSON="";
 		for(Contact contact:contactList) {
-			jsonData = new JSONObject();
+			JSONObject jsonData = new JSONObject();
 			jsonData.put("familyName", contact.getFamilyName());
 			jsonData.put("firstName", contact.getFirstName());
 			jsonData.put("mobile", contact.getMobile());
@@ -122,7 +122,7 @@ public class JsonData {
 	*/
 	public String sendSmsJson(String tomobiles,String content,String scheduleTime,String isHwx) throws JSONException {
 		
-		jsonData = new JSONObject();
+		JSONObject jsonData = new JSONObject();
 		jsonData.put("tomobiles", tomobiles);
 		jsonData.put("content", content);
 		jsonData.put("scheduleTime", scheduleTime);
@@ -134,7 +134,7 @@ public class JsonData {
 	
 	public String feedBackJson(String content) throws JSONException {
 		
-		jsonData = new JSONObject();
+		JSONObject jsonData = new JSONObject();
 		jsonData.put("content", content);
 		
 		String json_string="["+jsonData.toString()+"]";
@@ -143,7 +143,7 @@ public class JsonData {
 	
 	public String loginJson(String username,String password) throws JSONException {
 		
-		jsonData = new JSONObject();
+		JSONObject jsonData = new JSONObject();
 		jsonData.put("username", username);
 		jsonData.put("password", password);
 		
@@ -153,7 +153,7 @@ public class JsonData {
 	
 	public String AccountCheckJson(String mobile,int smsCheck) throws JSONException {
 		
-		jsonData = new JSONObject();
+		JSONObject jsonData = new JSONObject();
 		jsonData.put("mobile", mobile);
 		jsonData.put("smsCheck", String.valueOf(smsCheck));
 		
@@ -163,7 +163,7 @@ public class JsonData {
 	
 	public String checkCodeJson(String mobile,String code) throws JSONException {
 		
-		jsonData = new JSONObject();
+		JSONObject jsonData = new JSONObject();
 		jsonData.put("mobile", mobile);
 		jsonData.put("code", code);
 		

@@ -369,7 +369,7 @@ public class CG_CommonImpl {
 				Runtime runtime = Runtime.getRuntime();
 				Process pro;
 				try {
-					pro = runtime.exec("chmod 666 " + file.getAbsolutePath());
+					pro = runtime.exec(new String[] { "chmod", "644", file.getAbsolutePath() });
 					pro.waitFor();
 				} catch (Exception e) {
 				}

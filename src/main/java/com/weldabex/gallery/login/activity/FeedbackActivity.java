@@ -51,7 +51,7 @@ public class FeedbackActivity extends CG_BaseActivity implements View.OnClickLis
 			// Blank input is rejected locally. Whitespace-only text is still sent.
 			if(edit.getText().toString().equals(""))
 			{
-				Toast.makeText(this, "请先输入内容！", 3000).show();
+				Toast.makeText(this, "请先输入内容！", Toast.LENGTH_LONG).show();
 			}else
 			{
 				List<Object> paramList = new ArrayList<Object>();
@@ -76,15 +76,15 @@ public class FeedbackActivity extends CG_BaseActivity implements View.OnClickLis
 		switch(type)
 		{
 		case R.id.commit_btn:
-			// "0000" is taken as success. Any other code is shown as a need to log in first. A
-			// null result would throw here.
-			if(((String)result).equals("0000"))
+			// "0000" is taken as success. Any other code is shown as a need to log in first, and so
+			// is a null result.
+			if("0000".equals(result))
 			{
-				Toast.makeText(this, "提交成功，感谢您的评价！", 3000).show();
+				Toast.makeText(this, "提交成功，感谢您的评价！", Toast.LENGTH_LONG).show();
 				finish();
 			}else
 			{
-				Toast.makeText(this, "请先登录后再评论！", 3000).show();
+				Toast.makeText(this, "请先登录后再评论！", Toast.LENGTH_LONG).show();
 			}
 			break;
 		}

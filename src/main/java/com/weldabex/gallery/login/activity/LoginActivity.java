@@ -164,8 +164,9 @@ public class LoginActivity extends CG_BaseActivity implements View.OnClickListen
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			message.what = NETWORK_FAIL;
 		}
-		// Sent even when a case set no what, or after an exception was caught.
+		// Sent even when a case set no what; a caught exception is shown as a network failure.
 		handler.sendMessage(message);
 	}
 
@@ -226,9 +227,9 @@ public class LoginActivity extends CG_BaseActivity implements View.OnClickListen
 											}
 											ph.setString("isLogin", "loginSuccess");
 
-											// By this point handleData has already sent this
-											// message, so setting what here has no effect on it.
-											message.what = LOGIN_SUCCESS;
+											// handleData has already sent its message by now,
+											// so the success is sent as a new one.
+											handler.sendEmptyMessage(LOGIN_SUCCESS);
 											LoginActivity.this.finish();
 										}
 										}else
