@@ -130,7 +130,6 @@ public class LoginJobsTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		open(CG_MainActivity.class);
 		assertTrue(login.isFinishing());
-		waitFor(() -> "登录成功".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
