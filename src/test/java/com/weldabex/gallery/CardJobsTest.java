@@ -26,6 +26,7 @@ import com.weldabex.gallery.activity.SendCardActivity;
 import com.weldabex.gallery.stubs.PhonebookServer;
 import com.weldabex.gallery.stubs.StubContactsProvider;
 import com.weldabex.gallery.utils.StaticData;
+import com.weldabex.gallery.view.contactsequence.ContactSequenceGroup;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -144,6 +145,8 @@ public class CardJobsTest {
 		pick.findViewById(R.id.btn_confirm).performClick();
 		shadowOf(send).receiveResult(pickIntent, Activity.RESULT_OK, null);
 		assertEquals(2, chips.getChildCount());
+		assertEquals(2, ((ContactSequenceGroup) chips).getItemCount());
+		assertEquals("李四", ((ContactSequenceGroup) chips).getAllContact().get(1).getDisplayName());
 
 		send.findViewById(R.id.ll_set_date).performClick();
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();

@@ -121,6 +121,11 @@ public class ContactListJobsTest {
 
 		ScrollTabItem classmates = tab("同学");
 		assertTrue(classmates.getWidth() > 0 && classmates.getHeight() > 0);
+		classmates.setCountText(3);
+		classmates.setCountTextVisibility(View.VISIBLE);
+		View badge = classmates.getChildAt(1);
+		waitFor(() -> !classmates.isLayoutRequested());
+		assertEquals(badge.getMeasuredHeight(), badge.getHeight());
 		classmates.performClick();
 		waitFor(() -> list.getCount() == 2);
 		assertEquals(Arrays.asList("L 李四/13700000003", "Z 张三/13700000001"), rows());

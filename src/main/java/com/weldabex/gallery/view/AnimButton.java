@@ -20,6 +20,7 @@ public class AnimButton extends Button implements View.OnClickListener {
 	
 	public AnimButton(Context context) {
 		super(context);
+		init(context);
 	}
 	public AnimButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -27,6 +28,7 @@ public class AnimButton extends Button implements View.OnClickListener {
 	}
 	public AnimButton(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		init(context);
 	}
 	
 	private void init(Context context) {

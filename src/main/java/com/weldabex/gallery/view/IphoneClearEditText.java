@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -41,7 +42,7 @@ public class IphoneClearEditText extends ViewGroup {
     private int mEdiTextWidth;
 
     public IphoneClearEditText(Context context) {
-        super(context);
+        this(context, null);
     }
     
     public IphoneClearEditText(Context context, AttributeSet attrs) {
@@ -55,8 +56,9 @@ public class IphoneClearEditText extends ViewGroup {
         TypedArray typeArray = context.obtainStyledAttributes(attrs,R.styleable.iphoneContactEditText);
         mbg = typeArray.getDrawable(0);
         mDelDrawable = typeArray.getDrawable(1);
-        // Default text size is 14 pixels, which setTextSize then treats as a scaled-pixel value.
-        mEdtTextSize = typeArray.getDimensionPixelOffset(3, 14);
+        // Default text size is 14 scaled pixels, converted to pixels as a size from the layout is.
+        mEdtTextSize = typeArray.getDimensionPixelOffset(3, (int) TypedValue.applyDimension(
+                TypedValue.COMPLEX_UNIT_SP, 14, context.getResources().getDisplayMetrics()));
         // A colour of 0 means none was set, so the field keeps its default colour.
         mEdtTextColor = typeArray.getColor(4, 0);
         mEdtHint = typeArray.getString(5);
@@ -69,6 +71,7 @@ public class IphoneClearEditText extends ViewGroup {
         
         mFocusable = typeArray.getBoolean(10, true);
         mShowCursor = typeArray.getBoolean(11, true);
+        typeArray.recycle();
     }
     
     @Override
@@ -156,7 +159,7 @@ public class IphoneClearEditText extends ViewGroup {
             mEdt.setTextColor(mEdtTextColor);
         }
         mEdt.setBackgroundResource(android.R.color.transparent);
-        mEdt.setTextSize(mEdtTextSize);
+        mEdt.setTextSize(TypedValue.COMPLEX_UNIT_PX, mEdtTextSize);
         mEdt.setMaxLines(1);
         mEdt.setGravity(Gravity.CENTER_VERTICAL);
         mEdt.setHint(mEdtHint);

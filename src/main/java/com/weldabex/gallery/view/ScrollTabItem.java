@@ -230,13 +230,13 @@ public class ScrollTabItem extends ViewGroup {
     }
 
     /**
-     * The children are measured first (the previous sizes as raw specs, i.e. unspecified), then
-     * the tab takes the main label's size, and the badge must fit inside it.
+     * The children are measured first within the parent's specs, then the tab takes the main
+     * label's size as far as the specs allow, and the badge must fit inside it.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        mMainTextView.measure(mMainMeasuredWidth, mMainMeasuredHeight);
-        mCountTextView.measure(mCountMeasuredWidth, mCountMeasuredHeight);
+        measureChild(mMainTextView, widthMeasureSpec, heightMeasureSpec);
+        measureChild(mCountTextView, widthMeasureSpec, heightMeasureSpec);
 
         mMainMeasuredWidth = mMainTextView.getMeasuredWidth();
         mMainMeasuredHeight = mMainTextView.getMeasuredHeight();
@@ -244,18 +244,18 @@ public class ScrollTabItem extends ViewGroup {
         mCountMeasuredWidth = mCountTextView.getMeasuredWidth();
         mCountMeasuredHeight = mCountTextView.getMeasuredHeight();
 
-        this.setMeasuredDimension(mMainMeasuredWidth, mMainMeasuredHeight);
+        this.setMeasuredDimension(resolveSize(mMainMeasuredWidth, widthMeasureSpec),
+                resolveSize(mMainMeasuredHeight, heightMeasureSpec));
     }
 
     /**
-     * The badge is right-aligned to the label. Its bottom is the label height minus the badge
-     * height, so a badge taller than half the label ends up with a collapsed or negative height.
+     * The badge keeps its own size in the label's top-right corner.
      */
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         mMainTextView.layout(0, 0, mMainMeasuredWidth, mMainMeasuredHeight);
         mCountTextView.layout(mMainMeasuredWidth - mCountMeasuredWidth, 0,
-                mMainMeasuredWidth, mMainMeasuredHeight - mCountMeasuredHeight);
+                mMainMeasuredWidth, mCountMeasuredHeight);
     }
 
     public String getGroupName() {

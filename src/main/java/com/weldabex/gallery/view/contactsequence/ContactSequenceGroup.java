@@ -85,9 +85,9 @@ public class ContactSequenceGroup extends ViewGroup implements OnRemoveListener 
 		super(context, attrs, defStyle);
 		final TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.contactSequence);
-		// Index 1 is the text size and index 0 the color; falls back to 14 pixels and color 0.
+		// Index 1 is the text size and index 0 the color; falls back to 14 pixels and white.
 		mTextSize = a.getDimensionPixelSize(1, 14);
-		mTextColor = a.getColor(0, 0);
+		mTextColor = a.getColor(0, getResources().getColor(R.color.white));
 		a.recycle();
 	}
 
@@ -101,8 +101,7 @@ public class ContactSequenceGroup extends ViewGroup implements OnRemoveListener 
 
 	public ArrayList<Contact> getAllContact() {
 		ArrayList<Contact> arraylist = new ArrayList<Contact>();
-		// Skips the last child, so with N children only the first N-1 contacts are returned.
-		int childCount = getChildCount() -1 ;
+		int childCount = getChildCount();
 
 		for (int i = 0; i < childCount; i++) {
 			ContactSequenceItem child = (ContactSequenceItem) getChildAt(i);
@@ -123,7 +122,7 @@ public class ContactSequenceGroup extends ViewGroup implements OnRemoveListener 
 	}
 
 	public int getItemCount() {
-		return getChildCount() -1;
+		return getChildCount();
 	}
 
 	@Override
@@ -215,7 +214,7 @@ public class ContactSequenceGroup extends ViewGroup implements OnRemoveListener 
 		text.setContentViewPosition(position);
 
 		text.setContentTextSize(mTextSize);
-		text.setContentTextColor(getResources().getColor(R.color.white));
+		text.setContentTextColor(mTextColor);
 		text.setOnRemoveListener(this);
 		text.setFocusable(false);
 		text.clearFocus();
