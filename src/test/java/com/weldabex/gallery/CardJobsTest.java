@@ -27,6 +27,8 @@ import com.weldabex.gallery.stubs.PhonebookServer;
 import com.weldabex.gallery.stubs.StubContactsProvider;
 import com.weldabex.gallery.utils.StaticData;
 
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -145,14 +147,7 @@ public class CardJobsTest {
 		shadowOf(send).receiveResult(pickIntent, Activity.RESULT_OK, null);
 		assertEquals(2, chips.getChildCount());
 
-		send.findViewById(R.id.ll_set_date).performClick();
-		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		date.updateDate(2030, 2, 5);
-		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
-		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-		time.updateTime(15, 5);
-		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		schedule(send, 15, 5);
 		waitFor(() -> "2030/3/5 03:05 PM".equals(text(send, R.id.send_card_set_date)));
 
 		send.findViewById(R.id.top_btn_right).performClick();
@@ -162,6 +157,39 @@ public class CardJobsTest {
 		assertEquals("张三  13700000001\n", sms.get("content").getAsString());
 		assertEquals("2030/3/5 03:05 PM", sms.get("scheduleTime").getAsString());
 		assertEquals(0, chips.getChildCount());
+
+		// The next send, with no time picked, goes out at once.
+		List<JsonObject> sent = PhonebookServer.messages(StaticData.TOKENID);
+		type(send, R.id.send_card_input, "13900139000");
+		send.findViewById(R.id.top_btn_right).performClick();
+		waitFor(() -> sent.size() == 2);
+		assertEquals("", sent.get(1).get("scheduleTime").getAsString().trim());
+		// Noon is PM; numbers typed in the box go out at the picked time.
+		schedule(send, 12, 30);
+		waitFor(() -> "2030/3/5 12:30 PM".equals(text(send, R.id.send_card_set_date)));
+		type(send, R.id.send_card_input, "13900139000,13700000002");
+		send.findViewById(R.id.top_btn_right).performClick();
+		waitFor(() -> sent.size() == 4);
+		assertEquals("2030/3/5 12:30 PM", sent.get(2).get("scheduleTime").getAsString());
+		assertEquals("2030/3/5 12:30 PM", sent.get(3).get("scheduleTime").getAsString());
+		// A cancelled schedule is not sent.
+		send.findViewById(R.id.send_card_text_date).performClick();
+		type(send, R.id.send_card_input, "13900139000");
+		send.findViewById(R.id.top_btn_right).performClick();
+		waitFor(() -> sent.size() == 5);
+		assertEquals("", sent.get(4).get("scheduleTime").getAsString().trim());
+	}
+
+	/** Picks 2030/3/5 at hour:minute through the send screen's date and time dialogs. */
+	private static void schedule(Activity send, int hour, int minute) throws InterruptedException {
+		send.findViewById(R.id.ll_set_date).performClick();
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(2030, 2, 5);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog && ShadowDialog.getLatestDialog().isShowing());
+		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		time.updateTime(hour, minute);
+		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
 	@Test

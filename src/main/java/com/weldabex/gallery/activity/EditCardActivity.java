@@ -127,6 +127,9 @@ public class EditCardActivity extends CG_BaseActivity implements View.OnClickLis
 		String queryCardAddress = "";
 		Log.i(TAG, "cardType= "+cardType);
 		mSqLiteHelper = SQLiteHelper.getInstance(EditCardActivity.this);
+		if (cursor != null) {
+			cursor.close();
+		}
 		cursor = mSqLiteHelper.fetchWhichContact(cardType);
 		Log.i(TAG, "cursor= "+cursor);
 		// With several matching rows, the fields end up holding the last row's values; with no
@@ -488,5 +491,13 @@ public class EditCardActivity extends CG_BaseActivity implements View.OnClickLis
 
 
 		return flag;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (cursor != null) {
+			cursor.close();
+		}
+		super.onDestroy();
 	}
 }

@@ -150,14 +150,14 @@ public class SendCardActivity extends CG_BaseActivity implements
 	TimePickerDialog.OnTimeSetListener OnTimeSetListener = new TimePickerDialog.OnTimeSetListener() {
 		@Override
 		public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-			// Hours 0 to 12 keep their value and get AM. Hours 13 to 23 have 12 subtracted and get
-			// PM, so 15:05 shows as hour 3 with PM.
+			// Hours 0 to 11 keep their value and get AM. Hour 12 stays 12 and hours 13 to 23 have 12
+			// subtracted, all with PM, so 15:05 shows as hour 3 with PM.
 			Calendar c = Calendar.getInstance();
-			if (hourOfDay >= 0 && hourOfDay <= 12) {
+			if (hourOfDay >= 0 && hourOfDay < 12) {
 				hour = StringUtil.numberAdd(hourOfDay) + ":"
 						+ StringUtil.numberAdd(minute) + " AM";
 			} else {
-				hour = StringUtil.numberAdd(hourOfDay - 12) + ":"
+				hour = StringUtil.numberAdd(hourOfDay > 12 ? hourOfDay - 12 : hourOfDay) + ":"
 						+ StringUtil.numberAdd(minute) + " PM";
 			}
 
@@ -181,9 +181,10 @@ public class SendCardActivity extends CG_BaseActivity implements
 			cardIconClock.setLayoutParams(lp);
 			// 显示所选日期和时间
 			mBtnSetDate.setTextSize(15);
-			// Only the label and the date and hour fields change here. The field time is filled
-			// from date and hour when the send happens.
+			// time is set here for the typed-number send; the chip send fills it again from date
+			// and hour.
 			mBtnSetDate.setText(date + " " + hour);
+			time = date + " " + hour;
 		}
 	};
 
@@ -223,7 +224,7 @@ public class SendCardActivity extends CG_BaseActivity implements
 				if (mEditContent.length() == 11) {
 					// 验证号码是否合法
 					if (StringUtil.isPhoneNum(mEditContent)) {
-						autoScrollView.setVisibility(1);
+						autoScrollView.setVisibility(View.VISIBLE);
 						Contact contact = new Contact();
 						contact.setDisplayName(mEditContent);
 						contact.setMobile(mEditContent);
@@ -421,7 +422,10 @@ public class SendCardActivity extends CG_BaseActivity implements
 			lp.topMargin = 15;
 			cardIconClock.setLayoutParams(lp);
 			// 设置时间为空
+			mBtnSetDate.setText("设置定时");
 			time = "";
+			date = "";
+			hour = "";
 		}
 			break;
 		case R.id.send_card_chose_contact1: {
@@ -472,16 +476,22 @@ public class SendCardActivity extends CG_BaseActivity implements
 		// Recipients chosen as chips take priority. If there are none, the raw text in the input
 		// box is used instead.
 		if (phoneNumberList.size() != 0) {
-			tomobiles = StringUtil.listToString(phoneNumberList);
+			List<String> validNumberList = new ArrayList<String>();
+			for (String number : phoneNumberList) {
+				if (StringUtil.isPhoneNum(number)) {
+					validNumberList.add(number);
+				}
+			}
+			tomobiles = StringUtil.listToString(validNumberList);
 			// When no date or hour was picked, time becomes a single space.
 			time = date + " " + hour;
 			Log.info(TAG, "tomobiles= " + tomobiles);
 			Log.info(TAG, "content= " + content);
 			Log.info(TAG, "scheduleTime= " + time);
 
-			// All numbers go out in one request as the joined tomobiles string. The first valid
-			// number triggers the send and clears phoneNumberList, which ends the loop after that
-			// request.
+			// All valid numbers go out in one request as the joined tomobiles string. The first
+			// valid number triggers the send and clears phoneNumberList, which ends the loop after
+			// that request.
 			for (int i = 0; i < phoneNumberList.size(); i++) {
 				Log.info(TAG, "phoneNumberList= " + phoneNumberList.get(i));
 				// 验证号码是否合法
@@ -490,7 +500,7 @@ public class SendCardActivity extends CG_BaseActivity implements
 					Log.info(TAG, "发送！！");
 					csg_sg_contact.removeAllViews();
 					phoneNumberList.clear();
-					autoScrollView.setVisibility(-1);
+					autoScrollView.setVisibility(View.GONE);
 					contactList.clear();
 					// 设置字体颜色
 					mBtnSetDate.setTextColor(getResources().getColor(R.color.register_char));
@@ -511,6 +521,8 @@ public class SendCardActivity extends CG_BaseActivity implements
 					mBtnSetDate.setTextSize(15);
 					mBtnSetDate.setText("设置定时");
 					time = "";
+					date = "";
+					hour = "";
 				} else {
 					Toast.makeText(this, "您输入的手机号码有误", 0).show();
 				}
@@ -624,7 +636,7 @@ public class SendCardActivity extends CG_BaseActivity implements
 
 					// 把列表转换成字符串
 					Log.info(TAG, StringUtil.listToString(nameList) + "123");
-					autoScrollView.setVisibility(1);
+					autoScrollView.setVisibility(View.VISIBLE);
 					csg_sg_contact.pushData(contactList);
 				}
 
@@ -805,7 +817,7 @@ public class SendCardActivity extends CG_BaseActivity implements
 		contactList.remove(position);
 		// The chip area is hidden once the last recipient is removed.
 		if (phoneNumberList.size() == 0) {
-			autoScrollView.setVisibility(-1);
+			autoScrollView.setVisibility(View.GONE);
 		}
 	}
 
