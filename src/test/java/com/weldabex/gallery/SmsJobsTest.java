@@ -2,6 +2,7 @@ package com.weldabex.gallery;
 
 import static com.weldabex.gallery.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -175,6 +177,11 @@ public class SmsJobsTest {
 		assertEquals("您发送的信息过多", ShadowToast.getTextOfLatestToast());
 		content.setText("明天见");
 		assertEquals("3/201字)", text(send, R.id.count) + text(send, R.id.total));
+		// Back while editing asks first; the screen stays unless the user agrees.
+		send.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		send.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(send.isFinishing());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
 		((CheckBox) send.findViewById(R.id.send_mars)).setChecked(true);
 		((CheckBox) send.findViewById(R.id.set_time_checkbox)).setChecked(true);
@@ -295,6 +302,16 @@ public class SmsJobsTest {
 		List<JsonObject> sent = PhonebookServer.messages(StaticData.TOKENID);
 		waitFor(() -> sent.size() == 1);
 		assertEquals("您好", sent.get(0).get("content").getAsString());
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+		// A refused send (the server forgot the login) closes the progress and keeps the recipient.
+		PhonebookServer.start();
+		((EditText) send.findViewById(R.id.input_receiver)).setText("13600000009");
+		send.findViewById(R.id.insert_appellation).performClick();
+		((EditText) send.findViewById(R.id.input_content)).append("您好");
+		send.findViewById(R.id.top_btn_right).performClick();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(Arrays.asList("13600000009"), chips(send));
 	}
 
 	/** Logs in, opens the SMS tab and, by its button, the editor. */

@@ -778,9 +778,9 @@ public class SendSmsActivity extends CG_BaseActivity implements View.OnClickList
 						    code = instance.sendSms(tomobiles, content, time, isMars);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							code="";
 						}
-						// code is reused across iterations, so it holds the last assigned value
-						// when sendSms throws.
+						// A send that throws counts as not sent.
 						if(code.equals("0000")){
 							pageCount++;
 							SendSmsActivity.this.runOnUiThread(new Runnable() {
@@ -798,14 +798,14 @@ public class SendSmsActivity extends CG_BaseActivity implements View.OnClickList
 							
 							Log.info(TAG, "size= "+contactList.size());
 							Log.info(TAG,	"pageCount= "+pageCount);
-							// The dialog closes and the list is cleared only when every recipient
-							// returned "0000".
-							if(pageCount==contactList.size()){
-								progress.dismiss();
-								contactList.clear();
-							}
 						}
 					}
+				}
+				// The dialog closes once every recipient has been tried. The list is cleared, as
+				// the chips are, when any message went out.
+				progress.dismiss();
+				if(pageCount>0){
+					contactList.clear();
 				}
 			}
 		}.start();
@@ -870,6 +870,7 @@ public class SendSmsActivity extends CG_BaseActivity implements View.OnClickList
 
 						}
 					}).create().show();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
