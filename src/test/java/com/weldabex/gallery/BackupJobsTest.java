@@ -92,6 +92,11 @@ public class BackupJobsTest {
 		long zhang = StubContactsProvider.addContact(cr, "张三", "同事", "13700000001", "13700000002");
 		TestSupport.addRow(cr, zhang, Phone.CONTENT_ITEM_TYPE, "01088886666", Phone.TYPE_WORK);
 		TestSupport.addRow(cr, zhang, Email.CONTENT_ITEM_TYPE, "zs@example.com", Email.TYPE_HOME);
+		// Five emails in all: the restore types them home, work, mobile, other, other.
+		int[] types = { Email.TYPE_WORK, Email.TYPE_MOBILE, Email.TYPE_OTHER, Email.TYPE_OTHER };
+		for (int i = 0; i < types.length; i++) {
+			TestSupport.addRow(cr, zhang, Email.CONTENT_ITEM_TYPE, "zs" + i + "@example.com", types[i]);
+		}
 		long li = StubContactsProvider.addContact(cr, "李四", "朋友", "13700000003");
 		TestSupport.addRow(cr, li, Phone.CONTENT_ITEM_TYPE, "02166667777", Phone.TYPE_HOME);
 		long wang = StubContactsProvider.addContact(cr, "王五", null, "13700000004");

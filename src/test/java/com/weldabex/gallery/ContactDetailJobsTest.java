@@ -128,11 +128,24 @@ public class ContactDetailJobsTest {
 		shadowOf(choice).clickOnItem(3);
 		confirm(choice);
 		assertEquals("13700000001,021-87654321", TestSupport.nextStarted().getStringExtra("contactNumber"));
+
+		// With one number fewer the dialog offers the three left, and the last one is sent to.
+		detail.findViewById(R.id.top_btn_right).performClick();
+		setText(detail, R.id.mobile_home, "");
+		detail.findViewById(R.id.top_btn_right).performClick();
+		detail.findViewById(R.id.mms).performClick();
+		choice = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(choice).clickOnItem(2);
+		confirm(choice);
+		assertEquals("010-12345678", TestSupport.nextStarted().getStringExtra("contactNumber"));
 	}
 
 	@Test
 	public void editSavesRowsAndAliasRefusesAnEmptyNameAndCancelPutsBack() throws Exception {
 		Activity detail = openDetail("Alice");
+		// Saved once unchanged, with no alias: the alias typed at the next save is still stored.
+		detail.findViewById(R.id.top_btn_right).performClick();
+		detail.findViewById(R.id.top_btn_right).performClick();
 		detail.findViewById(R.id.top_btn_right).performClick();
 		setText(detail, R.id.name, "Alice Wang");
 		setText(detail, R.id.alias, "小王");

@@ -144,6 +144,43 @@ public class SmsJobsTest {
 	}
 
 	@Test
+	public void pickerSelectAllFollowsTheShownTabAndAddsEachContactOnce() throws Exception {
+		StubContactsProvider.addContact(cr, "张三丰", "同事", "13700000001");
+		StubContactsProvider.addContact(cr, "李四", "同事", "13700000002");
+		StubContactsProvider.addContact(cr, "John Smith", null, "13700000003");
+		android.content.ContentValues group = new android.content.ContentValues();
+		group.put(android.provider.ContactsContract.Groups.TITLE, "空组");
+		cr.insert(android.provider.ContactsContract.Groups.CONTENT_URI, group);
+		openEditor().findViewById(R.id.send_sms_choose_contact).performClick();
+		ActivityController<SelectContactActivity> picker = Robolectric.buildActivity(SelectContactActivity.class, TestSupport.nextStarted()).setup();
+		ListView list = picker.get().findViewById(R.id.choose_contact_list);
+		ViewGroup tabs = picker.get().findViewById(R.id.choose_contact_tab);
+		TextView ok = picker.get().findViewById(R.id.btn_confirm);
+		View all = picker.get().findViewById(R.id.btn_choose_all);
+		waitFor(() -> list.getCount() == 3 && tabs.getChildCount() == 3);
+		int empty = "空组".equals(((ScrollTabItem) tabs.getChildAt(1)).getItemText()) ? 1 : 2;
+		tabs.getChildAt(empty).performClick();
+		waitFor(() -> list.getCount() == 0);
+		all.performClick();
+		assertTrue(SelectContactActivity.contactsModesList.isEmpty());
+		tabs.getChildAt(3 - empty).performClick();
+		waitFor(() -> list.getCount() == 2);
+		all.performClick();
+		assertEquals("确定(2)", ok.getText().toString());
+		tabs.getChildAt(0).performClick();
+		waitFor(() -> list.getCount() == 3 && list.getChildCount() == 3);
+		list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+		all.performClick();
+		assertEquals("确定(3)", ok.getText().toString());
+		assertEquals(3, SelectContactActivity.contactsModesList.size());
+		// Destroyed by the system, not by confirm or back: its letter overlay goes with it.
+		long overlays = android.view.WindowManagerGlobal.getInstance().getWindowViews().stream().filter(v -> v instanceof TextView).count();
+		picker.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(overlays - 1, android.view.WindowManagerGlobal.getInstance().getWindowViews().stream().filter(v -> v instanceof TextView).count());
+	}
+
+	@Test
 	public void templatesLoadFromServerAndFillTheMessage() throws Exception {
 		Activity send = openEditor();
 		send.findViewById(R.id.send_sms_input).performClick();

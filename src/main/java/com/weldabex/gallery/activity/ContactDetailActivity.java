@@ -73,6 +73,7 @@ public class ContactDetailActivity extends CG_BaseActivity implements
 	private EditText mNameView;
 	private EditText mAlias;
 	private String mMobileOne;
+	private int mMobileOneType = Phone.TYPE_MOBILE;
 	private String mMobileTwo;
 	private String mWorkNumber;
 	private String mHomeNumber;
@@ -433,8 +434,12 @@ public class ContactDetailActivity extends CG_BaseActivity implements
 
 				} catch (RemoteException e) {
 					e.printStackTrace();
+					getContentResolver().delete(contactRawUri, null, null);
+					Toast.makeText(this, "新建联系人失败", Toast.LENGTH_SHORT).show();
 				} catch (OperationApplicationException e) {
 					e.printStackTrace();
+					getContentResolver().delete(contactRawUri, null, null);
+					Toast.makeText(this, "新建联系人失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -534,8 +539,8 @@ public class ContactDetailActivity extends CG_BaseActivity implements
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							// The chosen index is kept in a field, so it stays set across later
-							// showings of this dialog. Until something is picked it stays -1,
-							// which the confirm handler rejects.
+							// showings of this dialog until the number list is rebuilt. Until
+							// something is picked it stays -1, which the confirm handler rejects.
 							mSelectIndex = which; 
 						}
 					});
@@ -599,11 +604,11 @@ public class ContactDetailActivity extends CG_BaseActivity implements
 		String alias = mAlias.getText().toString();
 		Log.debug(TAG, "updataAlias contactId= " + contactId);
 		mSqLiteHelper.open();
-		// The flag is cleared before the empty-value check. A first save with an empty alias or
-		// contact id therefore writes nothing, and every later save goes down the update path.
+		// The flag is cleared only once a row is inserted. A save with an empty alias or contact id
+		// writes nothing, and a later save with an alias still inserts the row.
 		if (mInsertAlisa) {
-			mInsertAlisa = false;
 			if (!TextUtils.isEmpty(alias) && !TextUtils.isEmpty(contactId)) {
+				mInsertAlisa = false;
 				mSqLiteHelper.insertCname(contactId, alias);
 				mCurrentAlias = alias;
 			}
@@ -697,6 +702,7 @@ public class ContactDetailActivity extends CG_BaseActivity implements
 										Data.MIMETYPE,
 										CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
 								.build());
+				mMobileOneType = Phone.TYPE_MOBILE;
 			}
 		} else if (TextUtils.isEmpty(currentMobleOne)) {
 			opt
@@ -705,7 +711,7 @@ public class ContactDetailActivity extends CG_BaseActivity implements
 							.withSelection(
 									StaticData.ContactSQL
 											.updateContactPhone(mRawContactId,
-													Phone.TYPE_MOBILE), null)
+													mMobileOneType), null)
 							.build());
 		} else if (TextUtils.isEmpty(currentMobleOne)) {
 			opt
@@ -714,7 +720,7 @@ public class ContactDetailActivity extends CG_BaseActivity implements
 							.withSelection(
 									StaticData.ContactSQL
 											.updateContactPhone(mRawContactId,
-													Phone.TYPE_MOBILE), null)
+													mMobileOneType), null)
 							.build());
 
 		} else if (!mMobileOne.equals(currentMobleOne)) {
@@ -725,7 +731,7 @@ public class ContactDetailActivity extends CG_BaseActivity implements
 							.withSelection(
 									StaticData.ContactSQL
 											.updateContactPhone(mRawContactId,
-													Phone.TYPE_MOBILE), null)
+													mMobileOneType), null)
 							.build());
 		}
 		// 更新第二个号码
@@ -901,8 +907,10 @@ public class ContactDetailActivity extends CG_BaseActivity implements
 			mEmail = currentEmail;
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			Toast.makeText(this, "修改联系人失败", Toast.LENGTH_SHORT).show();
 		} catch (OperationApplicationException e) {
 			e.printStackTrace();
+			Toast.makeText(this, "修改联系人失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -967,6 +975,7 @@ public class ContactDetailActivity extends CG_BaseActivity implements
 		addContactData();
 		setEditMode(mIsEdit, mNameView);
 		setEditMode(mIsEdit, mAlias);
+		mTitle.setText(R.string.contact_detail_title);
 		mTopBtnLeft.setVisibility(View.VISIBLE);
 		mTopBtnRight.setVisibility(View.VISIBLE);
 		mTopBtnRight.setText("编辑");
@@ -1083,6 +1092,9 @@ public class ContactDetailActivity extends CG_BaseActivity implements
 	private void parseCursor(Cursor cursor) {
 		cursor.moveToFirst();
 		long photoId = 0;
+		// The fields are cleared first, so a number or email removed elsewhere is not kept.
+		mMobileOne = mMobileTwo = mWorkNumber = mHomeNumber = mEmail = null;
+		mMobileOneType = Phone.TYPE_MOBILE;
 		// Every row of the single-contact query carries the same contact fields, so these are
 		// overwritten on each row and the values from the last row are kept.
 		while (!cursor.isAfterLast()) {
@@ -1096,6 +1108,7 @@ public class ContactDetailActivity extends CG_BaseActivity implements
 			// one type, the last row in the cursor wins.
 			if (type == Phone.TYPE_MOBILE || type == Phone.TYPE_CUSTOM) {
 				mMobileOne = number;
+				mMobileOneType = type;
 			} else if (type == Phone.TYPE_WORK) {
 				mWorkNumber = number;
 			} else if (type == Phone.TYPE_HOME) {
@@ -1179,11 +1192,14 @@ public class ContactDetailActivity extends CG_BaseActivity implements
 	}
 
 	private void addContactData() {
-		// The view list and the two selection lists are rebuilt together. This keeps the dialog
-		// labels and the numbers index-aligned.
+		// The view list and the two selection lists are rebuilt together, and the number dialogs
+		// are dropped so that they are built again from the new lists.
 		mItemContainer.removeAllViews();
 		mSelectedLabel.clear();
 		mSelectedNumber.clear();
+		removeDialog(MULTIPLE_SELECT);
+		removeDialog(SINGLE_SELECT);
+		mSelectIndex = -1;
 		if (!TextUtils.isEmpty(mMobileOne)) {
 			mItemContainer.addItemByType(1,
 					mTypeMobileLabel, mMobileOne, R.id.mobile_one, -1);

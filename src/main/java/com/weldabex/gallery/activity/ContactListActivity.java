@@ -174,6 +174,7 @@ public class ContactListActivity extends CG_BaseActivity implements
 		// view is added inside a try block, so if adding failed, removeView here may throw.
 		this.getContentResolver().unregisterContentObserver(mGroupsObserver);
 		mPhotoLoader.stop();
+		mAdapter.changeCursor(null);
 		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		windowManager.removeView(overlay);
 		if (REGISTERBORADCAS) {
@@ -647,6 +648,7 @@ public class ContactListActivity extends CG_BaseActivity implements
 					ContactSQL.getContactByGroupId(groupId));
 		} catch (Exception e) {
 			Log.error(TAG, "ContactListActivity addToGroupBatch error");
+			Toast.makeText(this, "添加到分组失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -666,6 +668,7 @@ public class ContactListActivity extends CG_BaseActivity implements
 					ContactSQL.getContactByGroupId(groupId));
 		} catch (Exception e) {
 			Log.error(TAG, "ContactListActivity addToGroupBatch error");
+			Toast.makeText(this, "从分组中移除失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 

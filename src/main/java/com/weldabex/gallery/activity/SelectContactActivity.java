@@ -172,6 +172,11 @@ public class SelectContactActivity extends CG_BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		mPhotoLoader.stop();
+		mAdapter.changeCursor(null);
+		// Confirm, back and the back key remove the overlay themselves; any other end removes it here.
+		if (overlay.getParent() != null) {
+			windowManager.removeView(overlay);
+		}
 	}
 	
 	/**
@@ -330,6 +335,7 @@ public class SelectContactActivity extends CG_BaseActivity implements
 			if ((CONTACT_MODE & MODE_DEFAULT) == MODE_DEFAULT) {
 				// A group with no members shows an empty list; no second query is made.
 				if (TextUtils.isEmpty(mContactIds)) {
+					contactsModes.clear();
 					mAdapter.changeCursor(null);
 				} else {
 
@@ -514,8 +520,10 @@ public class SelectContactActivity extends CG_BaseActivity implements
 	private void checkItemState() {
 		ScrollTabItem item = mChooseContactTab.getCurrentItem();
 		mBtnConfrim.setText("确定(" + mSelectedList.size() + ")");
-		// The tab's tag holds a Boolean select-all flag; a missing tag counts as not selected.
-		if (item.getTag() != null && (Boolean) item.getTag()) {
+		// The tab's tag holds a Boolean select-all flag; a missing tag counts as not selected. The
+		// select-all button follows the flag of the tab now shown.
+		isAllSelect = item.getTag() != null && (Boolean) item.getTag();
+		if (isAllSelect) {
 			mBtnChooseAll.setText("取消全选");
 		} else {
 			mBtnChooseAll.setText("选择全部");
@@ -580,18 +588,20 @@ public class SelectContactActivity extends CG_BaseActivity implements
 
 	/**
 	 * Marks or unmarks every loaded Contact and adds or removes them all from the shared
-	 * contactsModesList.
+	 * contactsModesList; a contact already in that list is not added again.
 	 */
 	private void selectAllItem(boolean isAllSelect) {
 		if (isAllSelect) {
 			// 全选
 			for (int i = 0; i < contactsModes.size(); i++) {
 				contactsModes.get(i).setSelect(true);
+				if (!contactsModesList.contains(contactsModes.get(i))) {
+					contactsModesList.add(contactsModes.get(i));
+				}
 			}
 			if (mAdapter != null) {
 				mAdapter.notifyDataSetChanged();
 			}
-			contactsModesList.addAll(contactsModes);
 
 		} else {
 			// 取消全选

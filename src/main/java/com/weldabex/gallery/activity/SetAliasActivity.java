@@ -438,6 +438,7 @@ public class SetAliasActivity extends CG_BaseActivity implements
         super.onDestroy();
         mPhotoLoader.stop();
         mAliasLoader.stop();
+        mAdapter.changeCursor(null);
 
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         // The overlay was added to the WindowManager directly, so it has to be removed here or the

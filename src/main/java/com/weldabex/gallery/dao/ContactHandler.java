@@ -70,7 +70,8 @@ public class ContactHandler extends AsyncQueryHandler {
 			ContactsContract.CommonDataKinds.Phone.TYPE_OTHER };
 
 	/**
-	 * The i-th email of a contact gets the i-th type here: home, work, mobile, then other.
+	 * The i-th email of a contact gets the i-th type here: home, work, mobile, then other for the
+	 * fourth and every later one.
 	 */
 	private static final int[] mEmail_type = { ContactsContract.CommonDataKinds.Email.TYPE_HOME,
 			ContactsContract.CommonDataKinds.Email.TYPE_WORK, ContactsContract.CommonDataKinds.Email.TYPE_MOBILE,
@@ -169,8 +170,8 @@ public class ContactHandler extends AsyncQueryHandler {
 						}
 					}
 
-					// This cursor is closed here, unlike the other query cases, because only the
-					// map reaches the callback.
+					// This cursor is closed here, as in every case whose callback gets no cursor,
+					// because only the map reaches the callback.
 					cursor.close();
 				}
 
@@ -193,6 +194,7 @@ public class ContactHandler extends AsyncQueryHandler {
 				if (contactIds.length() > 0) {
 					contactIds = contactIds.substring(0, contactIds.length() - 1);
 				}
+				cursor.close();
 
 				if (null != mCallBack) {
 					mCallBack.handleContactData(contactIds, token);
@@ -218,6 +220,7 @@ public class ContactHandler extends AsyncQueryHandler {
 					Log.info(TAG, "查询所有联系人ID=" + row_contactId);
 					contactList.add(getContactDataById(row_contactId));
 				}
+				cursor.close();
 
 				if (null != mCallBack) {
 					mCallBack.handleContactData(contactList, token);
@@ -472,7 +475,7 @@ public class ContactHandler extends AsyncQueryHandler {
 			values.put(ContactsContract.Data.RAW_CONTACT_ID, contactId);
 			values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE);
 			values.put(ContactsContract.CommonDataKinds.Email.DATA, emails[i]);
-			values.put(ContactsContract.CommonDataKinds.Email.TYPE, mEmail_type[i]);
+			values.put(ContactsContract.CommonDataKinds.Email.TYPE, mEmail_type[Math.min(i, mEmail_type.length - 1)]);
 
 			cr.insert(ContactsContract.Data.CONTENT_URI, values);
 			values.clear();
