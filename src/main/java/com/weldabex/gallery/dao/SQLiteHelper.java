@@ -90,15 +90,15 @@ public class SQLiteHelper {
 		// The CREATE statements are built here, not in static initializers, and
 		// DatabaseHelper.onCreate reads these fields; open() must run before getWritableDatabase()
 		// or onCreate would execute empty SQL.
-		DB_CREATE_LNAME = "CREATE TABLE IF NOT EXISTS " + DB_TABLE_LNAME
+		DB_CREATE_LNAME = "CREATE TABLE " + DB_TABLE_LNAME
 				+ " (_id INTEGER PRIMARY KEY, name TEXT)";
-		DB_CREATE_MSG = "CREATE TABLE IF NOT EXISTS " + DB_TABLE_MSG
+		DB_CREATE_MSG = "CREATE TABLE " + DB_TABLE_MSG
 				+ " (_id INTEGER PRIMARY KEY, catid INTEGER,content TEXT)";
-		DB_CREATE_MSG_TYPE = "CREATE TABLE IF NOT EXISTS " + DB_TABLE_MSG_TYPE
+		DB_CREATE_MSG_TYPE = "CREATE TABLE " + DB_TABLE_MSG_TYPE
 				+ " (_id INTEGER PRIMARY KEY, catid INTEGER,catName text,sort INTEGER)";
-		DB_CREATE_CARD = "CREATE TABLE IF NOT EXISTS " + DB_TABLE_CARD
+		DB_CREATE_CARD = "CREATE TABLE " + DB_TABLE_CARD
 				+" (_id INTEGER PRIMARY KEY,card_type TEXT,card_name TEXT,card_phone_number TEXT,card_email TEXT,card_family_number TEXT,card_office_number TEXT,card_qq TEXT,card_im TEXT,card_birth TEXT,card_address TEXT)";
-		DB_CREATE_CNAME = "CREATE TABLE IF NOT EXISTS " + DB_TABLE_CNAME
+		DB_CREATE_CNAME = "CREATE TABLE " + DB_TABLE_CNAME
 				+ " (_id INTEGER PRIMARY KEY, contactid INTEGER,callname text)";
 
 		// Concurrent counts open() calls across the process; each open() must be paired with one
@@ -587,7 +587,7 @@ public class SQLiteHelper {
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			// Drops only the notes table before running onCreate again; the CREATE statements have
-			// IF NOT EXISTS, so existing tables and their rows are kept.
+			// no IF NOT EXISTS, so they would fail if the tables already exist.
 			db.execSQL("DROP TABLE IF EXISTS notes");
 			onCreate(db);
 		}
