@@ -11,13 +11,16 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.ContactsContract.Groups;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -150,9 +153,9 @@ public class SmsJobsTest {
 		StubContactsProvider.addContact(cr, "张三丰", "同事", "13700000001");
 		StubContactsProvider.addContact(cr, "李四", "同事", "13700000002");
 		StubContactsProvider.addContact(cr, "John Smith", null, "13700000003");
-		android.content.ContentValues group = new android.content.ContentValues();
-		group.put(android.provider.ContactsContract.Groups.TITLE, "空组");
-		cr.insert(android.provider.ContactsContract.Groups.CONTENT_URI, group);
+		ContentValues group = new ContentValues();
+		group.put(Groups.TITLE, "空组");
+		cr.insert(Groups.CONTENT_URI, group);
 		openEditor().findViewById(R.id.send_sms_choose_contact).performClick();
 		ActivityController<SelectContactActivity> picker = Robolectric.buildActivity(SelectContactActivity.class, TestSupport.nextStarted()).setup();
 		ListView list = picker.get().findViewById(R.id.choose_contact_list);
@@ -176,10 +179,10 @@ public class SmsJobsTest {
 		assertEquals("确定(3)", ok.getText().toString());
 		assertEquals(3, SelectContactActivity.contactsModesList.size());
 		// Destroyed by the system, not by confirm or back: its letter overlay goes with it.
-		long overlays = android.view.WindowManagerGlobal.getInstance().getWindowViews().stream().filter(v -> v instanceof TextView).count();
+		long overlays = WindowManagerGlobal.getInstance().getWindowViews().stream().filter(v -> v instanceof TextView).count();
 		picker.pause().stop().destroy();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(overlays - 1, android.view.WindowManagerGlobal.getInstance().getWindowViews().stream().filter(v -> v instanceof TextView).count());
+		assertEquals(overlays - 1, WindowManagerGlobal.getInstance().getWindowViews().stream().filter(v -> v instanceof TextView).count());
 	}
 
 	@Test
