@@ -9,9 +9,14 @@ import android.os.Looper;
 import android.view.View;
 import android.view.View.MeasureSpec;
 
+import com.weldabex.gallery.json.bean.Contact;
 import com.weldabex.gallery.view.AnimButton;
 import com.weldabex.gallery.view.IphoneClearEditText;
 import com.weldabex.gallery.view.ScrollTabItem;
+import com.weldabex.gallery.view.contactsequence.ContactSequenceGroup;
+import com.weldabex.gallery.view.contactsequence.ContactSequenceItem;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +49,13 @@ public class ViewsInCodeTest {
 		assertEquals(28, field.getEditText().getTextSize(), 1);
 		field = new IphoneClearEditText(a, Robolectric.buildAttributeSet().addAttribute(R.attr.contactEdtTextSize, "14sp").build());
 		assertEquals(28, field.getEditText().getTextSize(), 1);
+		for (ContactSequenceGroup chips : Arrays.asList(new ContactSequenceGroup(a), new ContactSequenceGroup(a,
+				Robolectric.buildAttributeSet().addAttribute(R.attr.contactSequenceTextSize, "14sp").build()))) {
+			Contact contact = new Contact();
+			contact.setDisplayName("李四");
+			chips.pushData(Arrays.asList(contact));
+			assertEquals(28, ((ContactSequenceItem) chips.getChildAt(0)).getContentView().getTextSize(), 1);
+		}
 
 		ScrollTabItem tab = new ScrollTabItem(a);
 		tab.setItemText("同学");

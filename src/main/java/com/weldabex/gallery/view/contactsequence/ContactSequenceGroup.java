@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -85,8 +86,9 @@ public class ContactSequenceGroup extends ViewGroup implements OnRemoveListener 
 		super(context, attrs, defStyle);
 		final TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.contactSequence);
-		// Index 1 is the text size and index 0 the color; falls back to 14 pixels and white.
-		mTextSize = a.getDimensionPixelSize(1, 14);
+		// Index 1 is the text size and index 0 the color; falls back to 14 scaled pixels and white.
+		mTextSize = a.getDimensionPixelSize(1, (int) TypedValue.applyDimension(
+				TypedValue.COMPLEX_UNIT_SP, 14, getResources().getDisplayMetrics()));
 		mTextColor = a.getColor(0, getResources().getColor(R.color.white));
 		a.recycle();
 	}

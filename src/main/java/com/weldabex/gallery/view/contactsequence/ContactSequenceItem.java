@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -81,8 +82,8 @@ public class ContactSequenceItem extends LinearLayout implements OnClickListener
 	}
 	
 	public void setContentTextSize(int size){
-		// Size is taken in scaled pixels, although the group passes a pixel dimension.
-		mContentView.setTextSize(size);
+		// Size is in pixels, as the group passes it.
+		mContentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 	}
 	
 	public void setContentViewPosition(int pos){
