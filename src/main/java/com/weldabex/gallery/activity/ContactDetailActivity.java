@@ -930,24 +930,24 @@ public class ContactDetailActivity extends CG_BaseActivity implements
 		// type 0 only while there is no second number.
 		mItemContainer.removeAllViews();
 		if (TextUtils.isEmpty(mMobileTwo)) {
-			mItemContainer.addItemByType(0,
+			mItemContainer.addItemByType(ContactItemGroup.TYPE_INCREASE,
 					mTypeMobileLabel, mMobileOne, R.id.mobile_one, -1);
 		} else {
-			mItemContainer.addItemByType(1,
+			mItemContainer.addItemByType(ContactItemGroup.TYPE_EDITTEXT,
 					mTypeMobileLabel, mMobileOne, R.id.mobile_one, -1);
-			mItemContainer.addItemByType(1,
+			mItemContainer.addItemByType(ContactItemGroup.TYPE_EDITTEXT,
 					mTypeMobileLabel, mMobileTwo, R.id.mobile_two, -1);
 		}
 
-		mItemContainer.addItemByType(1,
+		mItemContainer.addItemByType(ContactItemGroup.TYPE_EDITTEXT,
 				mTypeWorkLabel, mWorkNumber, R.id.mobile_work, -1);
-		mItemContainer.addItemByType(1,
+		mItemContainer.addItemByType(ContactItemGroup.TYPE_EDITTEXT,
 				mTypeHomeLabel, mHomeNumber, R.id.mobile_home, -1);
-		mItemContainer.addItemByType(1, mEmailLabel,
+		mItemContainer.addItemByType(ContactItemGroup.TYPE_EDITTEXT, mEmailLabel,
 				mEmail, R.id.email, -1);
 		// New contacts have no raw contact id yet, so the group picker is not offered.
 		if(!mAddContact){
-		mItemContainer.addItemByType(2, mGroupLabel,
+		mItemContainer.addItemByType(ContactItemGroup.TYPE_SELECT, mGroupLabel,
 				mGroupName, 0, -1);
 		}
 		// The first and last children get the top and bottom frame drawables. This assumes at
@@ -1014,7 +1014,7 @@ public class ContactDetailActivity extends CG_BaseActivity implements
 			// Index 1 still holds the old copy of the item that was shifted down, so it is
 			// replaced by an empty second-mobile field.
 			mItemContainer.removeViewAt(1);
-			mItemContainer.addItemByType(1,
+			mItemContainer.addItemByType(ContactItemGroup.TYPE_EDITTEXT,
 					mTypeMobileLabel, "", R.id.mobile_two, 1);
 
 			// Only one extra mobile field is supported, so the add button is hidden once it has
@@ -1201,35 +1201,35 @@ public class ContactDetailActivity extends CG_BaseActivity implements
 		removeDialog(SINGLE_SELECT);
 		mSelectIndex = -1;
 		if (!TextUtils.isEmpty(mMobileOne)) {
-			mItemContainer.addItemByType(1,
+			mItemContainer.addItemByType(ContactItemGroup.TYPE_EDITTEXT,
 					mTypeMobileLabel, mMobileOne, R.id.mobile_one, -1);
 			mSelectedLabel.add(getString(R.string.type_mobile)+"    "+mMobileOne);
 			mSelectedNumber.add(mMobileOne);
 		}
 		if (!TextUtils.isEmpty(mMobileTwo)) {
-			mItemContainer.addItemByType(1,
+			mItemContainer.addItemByType(ContactItemGroup.TYPE_EDITTEXT,
 					mTypeMobileLabel, mMobileTwo, R.id.mobile_two, -1);
 			mSelectedLabel.add(getString(R.string.type_mobile)+"    "+mMobileTwo);
 			mSelectedNumber.add(mMobileTwo);
 		}
 		if (!TextUtils.isEmpty(mWorkNumber)) {
-			mItemContainer.addItemByType(1,
+			mItemContainer.addItemByType(ContactItemGroup.TYPE_EDITTEXT,
 					mTypeWorkLabel, mWorkNumber, R.id.mobile_work, -1);
 			mSelectedLabel.add(getString(R.string.type_work)+"    "+mWorkNumber);
 			mSelectedNumber.add(mWorkNumber);
 		}
 		if (!TextUtils.isEmpty(mHomeNumber)) {
-			mItemContainer.addItemByType(1,
+			mItemContainer.addItemByType(ContactItemGroup.TYPE_EDITTEXT,
 					mTypeHomeLabel, mHomeNumber, R.id.mobile_home, -1);
 			mSelectedLabel.add(getString(R.string.type_home)+"    "+mHomeNumber);
 			mSelectedNumber.add(mHomeNumber);
 		}
 		if (!TextUtils.isEmpty(mEmail)) {
-			mItemContainer.addItemByType(1,
+			mItemContainer.addItemByType(ContactItemGroup.TYPE_EDITTEXT,
 					mEmailLabel, mEmail, R.id.email, -1);
 		}
 		if (!TextUtils.isEmpty(mGroupName)) {
-			mItemContainer.addItemByType(2,
+			mItemContainer.addItemByType(ContactItemGroup.TYPE_SELECT,
 					mGroupLabel, mGroupName, 0, -1);
 
 		}
