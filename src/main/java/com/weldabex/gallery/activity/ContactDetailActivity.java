@@ -154,7 +154,7 @@ public class ContactDetailActivity extends CG_BaseActivity implements
 		// screen's own save, show up when the user returns.
 		if (!TextUtils.isEmpty(mContactId)) {
 			String where = StaticData.ContactSQL.getSingleContactById(mContactId);
-			mContactHandler.getContactDatas(3, where);
+			mContactHandler.getContactDatas(ContactHandler.TOKEN_SINGAL_CONTACT, where);
 		}
 
 		mPhotoLoader.resume();
@@ -1060,13 +1060,13 @@ public class ContactDetailActivity extends CG_BaseActivity implements
 		switch (token) {
 		// Token 3 is the single-contact query started in onResume. A null result leaves the
 		// current fields as they are.
-		case 3:
+		case ContactHandler.TOKEN_SINGAL_CONTACT:
 			if(result!=null){
 				Cursor cursor = (Cursor) result;
 				parseCursor(cursor);
 			}
 			break;
-		case 8:
+		case ContactHandler.TOKEN_DELETE_CONTACT:
 
 			// Token 8 carries the number of deleted rows as an Integer. Only a positive count
 			// closes the screen.
