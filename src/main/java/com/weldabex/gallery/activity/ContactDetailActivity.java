@@ -1098,12 +1098,12 @@ public class ContactDetailActivity extends CG_BaseActivity implements
 		// Every row of the single-contact query carries the same contact fields, so these are
 		// overwritten on each row and the values from the last row are kept.
 		while (!cursor.isAfterLast()) {
-			mContactName = cursor.getString(2);
-			photoId = cursor.getLong(4);
-			mContactId = cursor.getString(1);
-			mRawContactId = cursor.getString(5);
-			String number = cursor.getString(3);
-			int type = cursor.getInt(6);
+			mContactName = cursor.getString(ContactHandler.DISPLAY_NAME_COLUMN_INDEX);
+			photoId = cursor.getLong(ContactHandler.PHOTO_ID_COLUMN_INDEX);
+			mContactId = cursor.getString(ContactHandler.CONTACT_ID_COLUMN_INDEX);
+			mRawContactId = cursor.getString(ContactHandler.RAW_CONTACT_ID_COLUMN_INDEX);
+			String number = cursor.getString(ContactHandler.NUMBER_COLUMN_INDEX);
+			int type = cursor.getInt(ContactHandler.PHONE_TYPE_COLUMN_INDEX);
 			// Custom-typed numbers share the first-mobile slot. If a contact has several rows of
 			// one type, the last row in the cursor wins.
 			if (type == Phone.TYPE_MOBILE || type == Phone.TYPE_CUSTOM) {

@@ -474,7 +474,7 @@ public class ContactListActivity extends CG_BaseActivity implements
 	 */
 	private void changeCursor(Cursor cursor) {
 		if (mSectionIndexer == null) {
-			mSectionIndexer = new JPSectionIndexer(cursor, 1, mAlphabet,
+			mSectionIndexer = new JPSectionIndexer(cursor, ContactHandler.CONTACT_ID_COLUMN_INDEX, mAlphabet,
 					StaticData.getInstance().getContactsMap());
 		} else {
 			mSectionIndexer.setCursor(cursor);
@@ -854,12 +854,12 @@ public class ContactListActivity extends CG_BaseActivity implements
 			// Cursor columns are read by fixed index: 1 contactId, 2 name, 3 number, 4 photoId, 5
 			// rawContactId, 7 lookupKey. Every query must keep this column order.
 			ViewHolder holder = (ViewHolder) view.getTag();
-			long photoId = cursor.getLong(4);
-			String name = cursor.getString(2);
-			String number = cursor.getString(3);
-			String contactId = cursor.getString(1);
-			String rawContactId = cursor.getString(5);
-			String lookupKey = cursor.getString(7);
+			long photoId = cursor.getLong(ContactHandler.PHOTO_ID_COLUMN_INDEX);
+			String name = cursor.getString(ContactHandler.DISPLAY_NAME_COLUMN_INDEX);
+			String number = cursor.getString(ContactHandler.NUMBER_COLUMN_INDEX);
+			String contactId = cursor.getString(ContactHandler.CONTACT_ID_COLUMN_INDEX);
+			String rawContactId = cursor.getString(ContactHandler.RAW_CONTACT_ID_COLUMN_INDEX);
+			String lookupKey = cursor.getString(ContactHandler.LOOKUP_KEY_COLUMN_INDEX);
 			holder.indexHead.setVisibility(View.GONE);
 			holder.check.setChecked(false);
 			if (holder != null) {
@@ -895,7 +895,7 @@ public class ContactListActivity extends CG_BaseActivity implements
 			// An out-of-range position or a failed move returns 0 rather than throwing.
 			if (position >= 0 && position < getCount()) {
 				if (getCursor().moveToPosition(position)) {
-					return getCursor().getLong(5);
+					return getCursor().getLong(ContactHandler.RAW_CONTACT_ID_COLUMN_INDEX);
 				}
 			}
 			return 0;
