@@ -162,7 +162,7 @@ public class ContactListActivity extends CG_BaseActivity implements
 		super.onResume();
 		Log.info(TAG, "contactlistresume");
 		if (StaticData.CONTACTISCHANGE) {
-			mContactHandler.getContactDatas(0, ContactSQL.GROUP_BY);
+			mContactHandler.getContactDatas(ContactHandler.TOKEN_CONTACT, ContactSQL.GROUP_BY);
 			StaticData.CONTACTISCHANGE = false;
 		}
 		mPhotoLoader.resume();
@@ -189,9 +189,9 @@ public class ContactListActivity extends CG_BaseActivity implements
 		mDirtyHandler.setCallBack(this);
 		mContactHandler = new ContactHandler(getContentResolver());
 		mContactHandler.setCallBack(this);
-		mContactHandler.getContactGroupDatas(1,
+		mContactHandler.getContactGroupDatas(ContactHandler.TOKEN_CONTACT_GROUP,
 				GroupSQL.getVisibleGroup());
-		mContactHandler.getContactDatas(0,
+		mContactHandler.getContactDatas(ContactHandler.TOKEN_CONTACT,
 				ContactSQL.GROUP_BY);
 		mGroupsObserver = new GroupsObserver(new Handler());
 		this.getContentResolver().registerContentObserver(Groups.CONTENT_URI,
@@ -281,11 +281,11 @@ public class ContactListActivity extends CG_BaseActivity implements
 				if (mContactHandler != null) {
 					if ("1".equals(groupId)) {
 						mContactHandler.getContactDatas(
-								0,
+								ContactHandler.TOKEN_CONTACT,
 								ContactSQL.GROUP_BY);
 					} else {
 						mContactHandler.getContactByGroupId(
-								2,
+								ContactHandler.TOKEN_CONTACT_ID_IN_GROUP,
 								ContactSQL.getContactByGroupId(groupId));
 					}
 				}
@@ -310,7 +310,7 @@ public class ContactListActivity extends CG_BaseActivity implements
 					mRemoveGroupBtn.setEnabled(true);
 				}
 				mContactHandler.getContactByGroupId(
-						2,
+						ContactHandler.TOKEN_CONTACT_ID_IN_GROUP,
 						ContactSQL.getContactByGroupId(groupId));
 			}
 		}
@@ -358,13 +358,13 @@ public class ContactListActivity extends CG_BaseActivity implements
 		if (object != null) {
 			switch (token) {
 			// 联系人列表游标
-			case 0: {
+			case ContactHandler.TOKEN_CONTACT: {
 				Cursor cursor = (Cursor) object;
 				changeCursor(cursor);
 				break;
 			}
 			// 群组列表
-			case 1: {
+			case ContactHandler.TOKEN_CONTACT_GROUP: {
 				Map<String, TabObject> map = (Map<String, TabObject>) object;
 				if (mVScrollTab != null) {
 					ScrollTabItem checked = mVScrollTab.getCurrentItem();
@@ -413,7 +413,7 @@ public class ContactListActivity extends CG_BaseActivity implements
 				break;
 			}
 			// 某群组内的联系人id
-			case 2: {
+			case ContactHandler.TOKEN_CONTACT_ID_IN_GROUP: {
 				String id = (String) object;
 				mContactIds = id;
 				Log.debug(TAG, "handleContactData mContactIds= " + mContactIds);
@@ -422,12 +422,12 @@ public class ContactListActivity extends CG_BaseActivity implements
 						mAdapter.changeCursor(null);
 					} else if ((CONTACT_MODE & MARK_SEARCH) == MARK_SEARCH) {
 						mContactHandler.getContactDatas(
-								0, ContactSQL
+								ContactHandler.TOKEN_CONTACT, ContactSQL
 										.getContactByIdLike(mContactIds,
 												mFilterText));
 					} else {
 						mContactHandler.getContactDatas(
-								0,
+								ContactHandler.TOKEN_CONTACT,
 								ContactSQL.getContactById(mContactIds));
 					}
 				} else if ((CONTACT_MODE & MODE_GROUP) == MODE_GROUP) {
@@ -435,14 +435,14 @@ public class ContactListActivity extends CG_BaseActivity implements
 						if ((CONTACT_MODE & MARK_SEARCH) == MARK_SEARCH) {
 							mContactHandler
 									.getContactDatas(
-											0,
+											ContactHandler.TOKEN_CONTACT,
 											ContactSQL
 													.getContactByExceptIdLike(
 															mContactIds,
 															mFilterText));
 						} else {
 							mContactHandler.getContactDatas(
-									0,
+									ContactHandler.TOKEN_CONTACT,
 									ContactSQL.getContactByExceptId(mContactIds));
 						}
 					} else if ((CONTACT_MODE & MARK_REMOVE) == MARK_REMOVE) {
@@ -450,12 +450,12 @@ public class ContactListActivity extends CG_BaseActivity implements
 							mAdapter.changeCursor(null);
 						} else if ((CONTACT_MODE & MARK_SEARCH) == MARK_SEARCH) {
 							mContactHandler.getContactDatas(
-									0, ContactSQL
+									ContactHandler.TOKEN_CONTACT, ContactSQL
 											.getContactByIdLike(mContactIds,
 													mFilterText));
 						} else {
 							mContactHandler.getContactDatas(
-									0,
+									ContactHandler.TOKEN_CONTACT,
 									ContactSQL.getContactById(mContactIds));
 						}
 					}
@@ -644,7 +644,7 @@ public class ContactListActivity extends CG_BaseActivity implements
 					Toast.LENGTH_SHORT).show();
 			// This refresh goes through mDirtyHandler, which shares this callback, so the token-2
 			// result still rebuilds the list under the current mode.
-			mDirtyHandler.getContactByGroupId(2,
+			mDirtyHandler.getContactByGroupId(ContactHandler.TOKEN_CONTACT_ID_IN_GROUP,
 					ContactSQL.getContactByGroupId(groupId));
 		} catch (Exception e) {
 			Log.error(TAG, "ContactListActivity addToGroupBatch error");
@@ -664,7 +664,7 @@ public class ContactListActivity extends CG_BaseActivity implements
 			getContentResolver().applyBatch(ContactsContract.AUTHORITY, opt);
 			Toast.makeText(this, getString(R.string.remove_group_success),
 					Toast.LENGTH_SHORT).show();
-			mContactHandler.getContactByGroupId(2,
+			mContactHandler.getContactByGroupId(ContactHandler.TOKEN_CONTACT_ID_IN_GROUP,
 					ContactSQL.getContactByGroupId(groupId));
 		} catch (Exception e) {
 			Log.error(TAG, "ContactListActivity addToGroupBatch error");
@@ -989,27 +989,27 @@ public class ContactListActivity extends CG_BaseActivity implements
 				if (s.length() > 0) {
 					if ("1".equals(groupId)) {
 						mContactHandler.getContactDatas(
-								0,
+								ContactHandler.TOKEN_CONTACT,
 								ContactSQL.filterByNameOrNumber(mFilterText));
 					} else {
 						mContactHandler.getContactByGroupId(
-								2,
+								ContactHandler.TOKEN_CONTACT_ID_IN_GROUP,
 								ContactSQL.getContactByGroupId(groupId));
 					}
 				} else {
 					if ("1".equals(groupId)) {
 						mContactHandler.getContactDatas(
-								0,
+								ContactHandler.TOKEN_CONTACT,
 								ContactSQL.GROUP_BY);
 					} else {
 						mContactHandler.getContactByGroupId(
-								2,
+								ContactHandler.TOKEN_CONTACT_ID_IN_GROUP,
 								ContactSQL.getContactByGroupId(groupId));
 					}
 				}
 			} else if ((CONTACT_MODE & MODE_GROUP) == MODE_GROUP) {
 				mContactHandler.getContactByGroupId(
-						2,
+						ContactHandler.TOKEN_CONTACT_ID_IN_GROUP,
 						ContactSQL.getContactByGroupId(groupId));
 			}
 		}
@@ -1032,7 +1032,7 @@ public class ContactListActivity extends CG_BaseActivity implements
 		@Override
 		public void onChange(boolean selfChange) {
 			super.onChange(selfChange);
-			mContactHandler.getContactGroupDatas(1,
+			mContactHandler.getContactGroupDatas(ContactHandler.TOKEN_CONTACT_GROUP,
 					GroupSQL.getVisibleGroup());
 			Log.debug(TAG, "onChange change= " + selfChange);
 		}
