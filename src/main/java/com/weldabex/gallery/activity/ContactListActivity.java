@@ -120,7 +120,7 @@ public class ContactListActivity extends CG_BaseActivity implements
 	 * This is static, so every instance of the activity shares it. initData resets it to
 	 * MODE_DEFAULT on each create.
 	 */
-	private static int CONTACT_MODE = 01;
+	private static int CONTACT_MODE = MODE_DEFAULT;
 	private ContactAdapter mAdapter;
 	private ContactHandler mDirtyHandler;
 	private ContactHandler mContactHandler;
@@ -254,7 +254,7 @@ public class ContactListActivity extends CG_BaseActivity implements
 			WindowManager.LayoutParams lp = new WindowManager.LayoutParams(
 					WindowManager.LayoutParams.WRAP_CONTENT,
 					WindowManager.LayoutParams.WRAP_CONTENT,
-					2,
+					WindowManager.LayoutParams.TYPE_APPLICATION,
 					WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 							| WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
 					PixelFormat.TRANSLUCENT);
@@ -746,7 +746,7 @@ public class ContactListActivity extends CG_BaseActivity implements
 					getString(R.string.add_group), editText,
 					getString(R.string.button_confirm),
 					getString(R.string.button_cancel));
-			dialog.setType(0);
+			dialog.setType(DialogCommon.TYPE_EDITTEXT);
 			dialog.show();
 		}
 	};
