@@ -220,13 +220,13 @@ public class ContactListActivity extends CG_BaseActivity implements
 		mAddGroupBtn.setOnClickListener(this);
 		mRemoveGroupBtn = (ImageView) findViewById(R.id.remove_from_group);
 		mRemoveGroupBtn.setOnClickListener(this);
-		TransitionDrawable td1 = (TransitionDrawable) getResources()
+		TransitionDrawable addGroupDrawable = (TransitionDrawable) getResources()
 				.getDrawable(R.drawable.add_to_group);
-		mAddGroupBtn.setImageDrawable(td1);
-		td1.startTransition(0);
-		TransitionDrawable td2 = (TransitionDrawable) getResources()
+		mAddGroupBtn.setImageDrawable(addGroupDrawable);
+		addGroupDrawable.startTransition(0);
+		TransitionDrawable removeGroupDrawable = (TransitionDrawable) getResources()
 				.getDrawable(R.drawable.remove_from_group);
-		mRemoveGroupBtn.setImageDrawable(td2);
+		mRemoveGroupBtn.setImageDrawable(removeGroupDrawable);
 
 		mClearEditText = (IphoneClearEditText) findViewById(R.id.contact_filter);
 		mFilterWatcher = new FilterWatcher();
@@ -627,9 +627,9 @@ public class ContactListActivity extends CG_BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	}
 
-	private void addToGroupBatch(String groupId, List<String> contactId) {
+	private void addToGroupBatch(String groupId, List<String> rawContactIds) {
 		ArrayList<ContentProviderOperation> opt = new ArrayList<ContentProviderOperation>();
-		for (String id : contactId) {
+		for (String id : rawContactIds) {
 			Log.debug(TAG, "addToGroupBatch id = " + id + " groupId= " + groupId);
 			opt.add(ContentProviderOperation
 					.newInsert(ContactsContract.Data.CONTENT_URI)
@@ -652,9 +652,9 @@ public class ContactListActivity extends CG_BaseActivity implements
 		}
 	}
 
-	private void removeFromGroupBatch(String groupId, List<String> contactId) {
+	private void removeFromGroupBatch(String groupId, List<String> rawContactIds) {
 		ArrayList<ContentProviderOperation> opt = new ArrayList<ContentProviderOperation>();
-		for (String id : contactId) {
+		for (String id : rawContactIds) {
 			String where = ContactSQL.removeFromGroup(id, groupId);
 			opt.add(ContentProviderOperation
 					.newDelete(ContactsContract.Data.CONTENT_URI)
