@@ -414,8 +414,7 @@ public class ContactListActivity extends CG_BaseActivity implements
 			}
 			// 某群组内的联系人id
 			case ContactHandler.TOKEN_CONTACT_ID_IN_GROUP: {
-				String id = (String) object;
-				mContactIds = id;
+				mContactIds = (String) object;
 				Log.debug(TAG, "handleContactData mContactIds= " + mContactIds);
 				if ((CONTACT_MODE & MODE_DEFAULT) == MODE_DEFAULT) {
 					if (TextUtils.isEmpty(mContactIds)) {
