@@ -124,7 +124,7 @@ public class ContactDetailActivity extends CG_BaseActivity implements
 
 		// Intent extras take priority. Saved state is only read when the activity was started
 		// without extras, and it restores just the contact id.
-		Bundle bundle = (Bundle) getIntent().getExtras();
+		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			mAddContact = bundle.getBoolean("addContact");
 			mContactId = bundle.getString("contactId");
