@@ -452,10 +452,10 @@ public class ContactDetailActivity extends CG_BaseActivity implements
 	 */
 	private String getContactId(long rawContactId) {
 		String contactId = null;
-		String selections[] = {Phone._ID, Phone.CONTACT_ID};
+		String projection[] = {Phone._ID, Phone.CONTACT_ID};
 		String where = Phone.RAW_CONTACT_ID+"="+rawContactId;
 		Cursor cursor = getContentResolver().query(CommonDataKinds.Phone.CONTENT_URI,
-				selections, where, null, null);
+				projection, where, null, null);
 		if(cursor!=null){
 			if(cursor.moveToNext()){
 				contactId = cursor.getString(cursor.getColumnIndex(Phone.CONTACT_ID));
@@ -1005,10 +1005,10 @@ public class ContactDetailActivity extends CG_BaseActivity implements
 
 				int preType = mItemContainer.getChildType(i - 1);
 				String preTitle = mItemContainer.getChildTitle(i - 1);
-				String preView = mItemContainer.getChildValue(i - 1);
+				String preValue = mItemContainer.getChildValue(i - 1);
 				int id = mItemContainer.getChildId(i - 1);
 				mItemContainer.removeViewAt(i);
-				mItemContainer.addItemByType(preType, preTitle, preView, id, i);
+				mItemContainer.addItemByType(preType, preTitle, preValue, id, i);
 
 			}
 			// Index 1 still holds the old copy of the item that was shifted down, so it is
