@@ -83,7 +83,7 @@ public class EditContactGroup extends CG_BaseActivity implements View.OnClickLis
         mContactHandler.setCallBack(this);
         // Token 1 is the token handleContactData checks before treating the result as the group
         // map.
-        mContactHandler.getContactGroupDatas(1, StaticData.GroupSQL.getVisibleGroup());
+        mContactHandler.getContactGroupDatas(ContactHandler.TOKEN_CONTACT_GROUP, StaticData.GroupSQL.getVisibleGroup());
     }
 
     @Override
@@ -160,7 +160,7 @@ public class EditContactGroup extends CG_BaseActivity implements View.OnClickLis
     {
         switch (token)
         {
-            case 1:
+            case ContactHandler.TOKEN_CONTACT_GROUP:
                 // The group names are copied out of the map's key set; list positions follow the
                 // map's iteration order.
                 mGroupMap = (Map<String, ScrollTabItemGroup.TabObject>) result;
