@@ -43,12 +43,10 @@ public class CardManageActivity extends CG_BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.rl_send_card:
-			Intent mIntent = new Intent(this, SendCardActivity.class);
-			startActivity(mIntent);
+			startActivity(new Intent(this, SendCardActivity.class));
 			break;
 		case R.id.rl_edit_card:
-			Intent mIntent2 = new Intent(this, EditCardActivity.class);
-			startActivity(mIntent2);
+			startActivity(new Intent(this, EditCardActivity.class));
 			break;
 
 		default:
