@@ -3,7 +3,6 @@ package com.weldabex.gallery.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -132,7 +131,7 @@ public class SelectSmsActivity extends CG_BaseActivity implements
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The item is read from the adapter the parent holds, so it stays right after
         // onItemChecked swaps in a new adapter.
-        Message message = (Message) ((Adapter) parent.getAdapter()).getItem(position);
+        Message message = (Message) parent.getAdapter().getItem(position);
         Intent intent = new Intent();
         Bundle b = new Bundle();
         b.putString("Content", message.getContent());
