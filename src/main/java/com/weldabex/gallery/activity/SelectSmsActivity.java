@@ -144,9 +144,8 @@ public class SelectSmsActivity extends CG_BaseActivity implements
 
     @Override
     public void onItemChecked(ScrollTabItem view) {
-        ScrollTabItem scrollTabItem = view;
         mSqLiteHelper.open();
-        ArrayList<Message> arrayList = mSqLiteHelper.findMsgById(scrollTabItem.getGroupId()+"");
+        ArrayList<Message> arrayList = mSqLiteHelper.findMsgById(view.getGroupId()+"");
         mSqLiteHelper.close();
         // A fresh adapter is built per tab instead of swapping data, so the list scrolls back to
         // the top on each tab change.
