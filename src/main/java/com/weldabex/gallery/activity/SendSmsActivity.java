@@ -453,7 +453,7 @@ public class SendSmsActivity extends CG_BaseActivity implements View.OnClickList
 			
 			if(mContactList!=null&&isPhoneNumber){
 				if(!BoolSetName&&!BoolFirstName&&!BoolLastName){
-					Toast.makeText(SendSmsActivity.this, "您还没有进行称谓设置，请设置！！！", 1).show();
+					Toast.makeText(SendSmsActivity.this, "您还没有进行称谓设置，请设置！！！", Toast.LENGTH_LONG).show();
 					break;
 				}
 				isInsertAppell=true;
@@ -633,7 +633,7 @@ public class SendSmsActivity extends CG_BaseActivity implements View.OnClickList
 				csg_sg_contact.removeAllViews();
 				contactList.clear();
 				SelectContactActivity.contactsModesList.clear();
-				Toast.makeText(this, "发送成功", 1).show();
+				Toast.makeText(this, "发送成功", Toast.LENGTH_LONG).show();
 				cancelTime(mBtnDate);
 			}
 			break;
