@@ -242,7 +242,7 @@ public class SendCardActivity extends CG_BaseActivity implements
 								mSendCardInput.getWindowToken(), 0);
 					} else {
 						mSendCardInput.setText("");
-						Toast.makeText(SendCardActivity.this, "您输入的电话号码有误", 0)
+						Toast.makeText(SendCardActivity.this, "您输入的电话号码有误", Toast.LENGTH_SHORT)
 								.show();
 					}
 				}
@@ -524,14 +524,14 @@ public class SendCardActivity extends CG_BaseActivity implements
 					date = "";
 					hour = "";
 				} else {
-					Toast.makeText(this, "您输入的手机号码有误", 0).show();
+					Toast.makeText(this, "您输入的手机号码有误", Toast.LENGTH_SHORT).show();
 				}
 			}
 
 		} else {
 			// 判断手机号码输入是否为空
 			if (mSendCardInput.getText().toString().length() == 0) {
-				Toast.makeText(this, "请选择您要发送的联系人", 0).show();
+				Toast.makeText(this, "请选择您要发送的联系人", Toast.LENGTH_SHORT).show();
 			} else {
 				// This path splits the box text on commas and sends one request per valid number.
 				// Invalid entries only raise a toast; the others are still sent.
@@ -540,7 +540,7 @@ public class SendCardActivity extends CG_BaseActivity implements
 				for (int i = 0; i < phoneNumber.length; i++) {
 					// 验证号码是否合法
 					if (!StringUtil.isPhoneNum(phoneNumber[i])) {
-						Toast.makeText(this, "您输入的号码有误", 0).show();
+						Toast.makeText(this, "您输入的号码有误", Toast.LENGTH_SHORT).show();
 					} else {
 						Log.info(TAG, "tomobiles= " + tomobiles);
 						Log.info(TAG, "content= " + content);
@@ -548,7 +548,7 @@ public class SendCardActivity extends CG_BaseActivity implements
 						if (StringUtil.isPhoneNum(phoneNumber[i])) {
 							doAsyncData(phoneNumber[i], content, time, false);
 						} else {
-							Toast.makeText(this, "您输入的手机号码有误", 0).show();
+							Toast.makeText(this, "您输入的手机号码有误", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}
@@ -659,7 +659,7 @@ public class SendCardActivity extends CG_BaseActivity implements
 
 			mSendCardInput.setText("");
 
-			Toast.makeText(this, "发送成功", 1).show();
+			Toast.makeText(this, "发送成功", Toast.LENGTH_LONG).show();
 		}
 	}
 
