@@ -399,9 +399,8 @@ public class SendCardActivity extends CG_BaseActivity implements
 			initPopuWindow();
 			break;
 		case R.id.ll_set_date:
-			// 2 is Date_PICKER_ID. The dialog flow starts with the date and continues with the
-			// time.
-			showDialog(2);
+			// The dialog flow starts with the date and continues with the time.
+			showDialog(Date_PICKER_ID);
 			break;
 		// Cancelling the schedule restores the unscheduled look and empties time, so later sends
 		// go out with no schedule time.
