@@ -292,9 +292,9 @@ public class SendSmsActivity extends CG_BaseActivity implements View.OnClickList
 		mContactHandler=new ContactHandler(getContentResolver());
 		mContactHandler.setCallBack(this);
 		if(Build.VERSION.SDK_INT<8){
-			mContactHandler.getSDkLowContactDatas(0, StaticData.ContactSQL.GROUP_BY);
+			mContactHandler.getSDkLowContactDatas(ContactHandler.TOKEN_CONTACT, StaticData.ContactSQL.GROUP_BY);
 		}else{
-			mContactHandler.getContactDatas(0, StaticData.ContactSQL.GROUP_BY);
+			mContactHandler.getContactDatas(ContactHandler.TOKEN_CONTACT, StaticData.ContactSQL.GROUP_BY);
 		}
 	}
 	private void initWidget() {
@@ -917,7 +917,7 @@ public class SendSmsActivity extends CG_BaseActivity implements View.OnClickList
 	@Override
 	public void handleContactData(Object result, int token) {
 		switch(token){
-		case 0:
+		case ContactHandler.TOKEN_CONTACT:
 			Cursor cursor=(Cursor)result;
 			if(cursor!=null){
 				 // The cursor columns are read by position: 1 is the contact id, 2 the display
