@@ -926,10 +926,10 @@ public class SendSmsActivity extends CG_BaseActivity implements View.OnClickList
 					while(!cursor.isAfterLast())
 					{
 						Contact vu = new Contact();
-						String id = cursor.getString(1);
+						String id = cursor.getString(ContactHandler.CONTACT_ID_COLUMN_INDEX);
 						vu.setContactId(id);
-						vu.setDisplayName(cursor.getString(2));
-						String number = cursor.getString(3);
+						vu.setDisplayName(cursor.getString(ContactHandler.DISPLAY_NAME_COLUMN_INDEX));
+						String number = cursor.getString(ContactHandler.NUMBER_COLUMN_INDEX);
 						vu.setMobile(number);
 						mContactList.add(vu);
 						cursor.moveToNext();
