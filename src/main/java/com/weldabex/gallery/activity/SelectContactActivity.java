@@ -284,10 +284,10 @@ public class SelectContactActivity extends CG_BaseActivity implements
 				contactsModes.clear();
 				while (!cursor.isAfterLast()) {
 					contactsMode = new Contact();
-					String id = cursor.getString(1);
+					String id = cursor.getString(ContactHandler.CONTACT_ID_COLUMN_INDEX);
 					contactsMode.setContactId(id);
-					contactsMode.setDisplayName(cursor.getString(2));
-					contactsMode.setMobile(cursor.getString(3));
+					contactsMode.setDisplayName(cursor.getString(ContactHandler.DISPLAY_NAME_COLUMN_INDEX));
+					contactsMode.setMobile(cursor.getString(ContactHandler.NUMBER_COLUMN_INDEX));
 					if (list != null) {
 						list.add(id);
 					}
@@ -359,7 +359,7 @@ public class SelectContactActivity extends CG_BaseActivity implements
 	 */
 	private void changeCursor(Cursor cursor) {
 		if (mSectionIndexer == null) {
-			mSectionIndexer = new JPSectionIndexer(cursor, 1, mAlphabet,StaticData.getInstance().getContactsMap());
+			mSectionIndexer = new JPSectionIndexer(cursor, ContactHandler.CONTACT_ID_COLUMN_INDEX, mAlphabet,StaticData.getInstance().getContactsMap());
 		} else {
 			mSectionIndexer.setCursor(cursor);
 		}
@@ -381,11 +381,11 @@ public class SelectContactActivity extends CG_BaseActivity implements
 			ViewHolder holder = (ViewHolder) view.getTag();
 			// Columns: 4 photo id, 5 raw contact id. Rows are recycled, so the header and check
 			// state are reset before being rebound.
-			long photoId = cursor.getLong(4);
-			String name = cursor.getString(2);
-			String number = cursor.getString(3);
-			String contactId = cursor.getString(1);
-			String rawContactId = cursor.getString(5);
+			long photoId = cursor.getLong(ContactHandler.PHOTO_ID_COLUMN_INDEX);
+			String name = cursor.getString(ContactHandler.DISPLAY_NAME_COLUMN_INDEX);
+			String number = cursor.getString(ContactHandler.NUMBER_COLUMN_INDEX);
+			String contactId = cursor.getString(ContactHandler.CONTACT_ID_COLUMN_INDEX);
+			String rawContactId = cursor.getString(ContactHandler.RAW_CONTACT_ID_COLUMN_INDEX);
 			holder.indexHead.setVisibility(View.GONE);
 			holder.checkPhoto.setChecked(false);
 			if (holder != null) {
@@ -425,7 +425,7 @@ public class SelectContactActivity extends CG_BaseActivity implements
 			// cursor cannot move there.
 			if (position >= 0 && position < getCount()
 					&& getCursor().moveToPosition(position)) {
-				return getCursor().getLong(1);
+				return getCursor().getLong(ContactHandler.CONTACT_ID_COLUMN_INDEX);
 			} else {
 				return 0;
 			}
