@@ -467,7 +467,7 @@ public class SelectContactActivity extends CG_BaseActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		ViewHolder holder = (ViewHolder) view.getTag();
 		hideSoftInputMethod();
 		if (holder != null) {
