@@ -51,7 +51,7 @@ public class SmsGuidActivity extends CG_BaseActivity implements DialogBtnInterfa
 		mSendSms.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				Intent intent=new Intent(SmsGuidActivity.this,SendSmsActivity.class);
 				startActivity(intent);
