@@ -323,8 +323,7 @@ public class SelectContactActivity extends CG_BaseActivity implements
 			// Two-step group load: this result is the member ids, and a second query turns them
 			// into a contact cursor under QUERY_TOKEN_CONTACT. For example, "3,7" becomes a list
 			// of {"3","7"} for the cache.
-			String contactIds=(String)result;
-			mContactIds = contactIds;
+			mContactIds = (String) result;
 			Log.debug(TAG, "handleContactData mContactIds= " + mContactIds);
 			String groupId = mChooseContactTab.getCurrentItem().getGroupId();
 
