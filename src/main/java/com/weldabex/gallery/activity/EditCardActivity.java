@@ -456,16 +456,16 @@ public class EditCardActivity extends CG_BaseActivity implements View.OnClickLis
 			// Inflates a new view on every call instead of reusing convertView, so position 0
 			// styling cannot leak into recycled rows.
 			View view = mInflater.inflate(R.layout.spinner_item, null);
-			TextView t1 = (TextView)view.findViewById(R.id.label);
+			TextView label = (TextView)view.findViewById(R.id.label);
 			RelativeLayout rLayout = (RelativeLayout)view.findViewById(R.id.spinner_item_layout);
 
-			t1.setGravity(Gravity.CENTER);
-			t1.setText(mArray[position]);
+			label.setGravity(Gravity.CENTER);
+			label.setText(mArray[position]);
 			if(position == 0){
 
 				rLayout.setBackgroundDrawable(
 						getResources().getDrawable(R.drawable.shape_block_4));
-				t1.setTextColor(
+				label.setTextColor(
 						getResources().getColor(R.color.white));
 			}
 
