@@ -303,19 +303,19 @@ public class SQLiteHelper {
 	/**
 	 * 向名片表中插入一个联系人，插入成功返回true
 	 */
-	public boolean BatchInsertContact(String kEY_CARD_TYPE, String kEY_CARD_NAME, String kEY_CARD_PHONE_NUMBER, String kEY_CARD_EMAIL,String kEY_CARD_FAMILY_NUMBER,	String kEY_CARD_OFFICE_NUMBER,String kEY_CARD_QQ, String kEY_CARD_IM,String kEY_CARD_BIRTH,String kEY_CARD_ADDRESS) {
+	public boolean BatchInsertContact(String cardType, String cardName, String cardPhoneNumber, String cardEmail,String cardFamilyNumber,	String cardOfficeNumber,String cardQQ, String cardIM,String cardBirth,String cardAddress) {
 		mSQLiteDatabase.beginTransaction();
 		ContentValues initialValues = new ContentValues();
-		initialValues.put("card_type", kEY_CARD_TYPE);
-		initialValues.put("card_name", kEY_CARD_NAME);
-		initialValues.put("card_phone_number",kEY_CARD_PHONE_NUMBER);
-		initialValues.put("card_email", kEY_CARD_EMAIL);
-		initialValues.put("card_family_number", kEY_CARD_FAMILY_NUMBER);
-		initialValues.put("card_office_number", kEY_CARD_OFFICE_NUMBER);
-		initialValues.put("card_qq", kEY_CARD_QQ);
-		initialValues.put("card_im", kEY_CARD_IM);
-		initialValues.put("card_birth", kEY_CARD_BIRTH);
-		initialValues.put("card_address", kEY_CARD_ADDRESS);
+		initialValues.put("card_type", cardType);
+		initialValues.put("card_name", cardName);
+		initialValues.put("card_phone_number",cardPhoneNumber);
+		initialValues.put("card_email", cardEmail);
+		initialValues.put("card_family_number", cardFamilyNumber);
+		initialValues.put("card_office_number", cardOfficeNumber);
+		initialValues.put("card_qq", cardQQ);
+		initialValues.put("card_im", cardIM);
+		initialValues.put("card_birth", cardBirth);
+		initialValues.put("card_address", cardAddress);
 		long RecNo = mSQLiteDatabase.insert(DB_TABLE_CARD, KEY_ID,
 				initialValues);
 		// 提交事务
@@ -359,22 +359,22 @@ public class SQLiteHelper {
 	/**
 	 * 按联系人类型更新DB_TABLE_CARD中的数据
 	 */
-	public int updateContact(String kEY_CARD_TYPE, String kEY_CARD_NAME, String kEY_CARD_PHONE_NUMBER, String kEY_CARD_EMAIL,String kEY_CARD_FAMILY_NUMBER,	String kEY_CARD_OFFICE_NUMBER,String kEY_CARD_QQ, String kEY_CARD_IM,String kEY_CARD_BIRTH,String kEY_CARD_ADDRESS) {
+	public int updateContact(String cardType, String cardName, String cardPhoneNumber, String cardEmail,String cardFamilyNumber,	String cardOfficeNumber,String cardQQ, String cardIM,String cardBirth,String cardAddress) {
 		ContentValues initialValues = new ContentValues();
-		initialValues.put("card_type", kEY_CARD_TYPE);
-		initialValues.put("card_name", kEY_CARD_NAME);
-		initialValues.put("card_phone_number",kEY_CARD_PHONE_NUMBER);
-		initialValues.put("card_email", kEY_CARD_EMAIL);
-		initialValues.put("card_family_number", kEY_CARD_FAMILY_NUMBER);
-		initialValues.put("card_office_number", kEY_CARD_OFFICE_NUMBER);
-		initialValues.put("card_qq", kEY_CARD_QQ);
-		initialValues.put("card_im", kEY_CARD_IM);
-		initialValues.put("card_birth", kEY_CARD_BIRTH);
-		initialValues.put("card_address", kEY_CARD_ADDRESS);
+		initialValues.put("card_type", cardType);
+		initialValues.put("card_name", cardName);
+		initialValues.put("card_phone_number",cardPhoneNumber);
+		initialValues.put("card_email", cardEmail);
+		initialValues.put("card_family_number", cardFamilyNumber);
+		initialValues.put("card_office_number", cardOfficeNumber);
+		initialValues.put("card_qq", cardQQ);
+		initialValues.put("card_im", cardIM);
+		initialValues.put("card_birth", cardBirth);
+		initialValues.put("card_address", cardAddress);
 		// Matches on card_type alone, so every card of that type is overwritten with these values;
 		// the type is written back unchanged.
 		return mSQLiteDatabase.update(DB_TABLE_CARD, initialValues, "card_type"
-				+ "=?", new String[] { String.valueOf(kEY_CARD_TYPE) });
+				+ "=?", new String[] { String.valueOf(cardType) });
 	}
 
 	/**
