@@ -520,12 +520,12 @@ public class ContactHandler extends AsyncQueryHandler {
 				nameString = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME));
 			} else if (cursor.getString(cursor.getColumnIndex(ContactsContract.Data.MIMETYPE))
 					.equals(ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE)) {
-				String string = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.GroupMembership.GROUP_ROW_ID));
-				if (string == null || "".equals(string)) {
+				String groupId = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.GroupMembership.GROUP_ROW_ID));
+				if (groupId == null || "".equals(groupId)) {
 					// Blank group ids are skipped so the joined list has no empty entries.
 					continue;
 				}
-				groupIDs += string + ",";
+				groupIDs += groupId + ",";
 				Log.info(TAG, "组ID：=" + groupIDs);
 			}
 		}
@@ -538,25 +538,25 @@ public class ContactHandler extends AsyncQueryHandler {
 		Cursor cursor2 = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, where, null, null);
 
 		while (cursor2.moveToNext()) {
-			String mobiles = cursor2.getString(cursor2.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+			String number = cursor2.getString(cursor2.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 			// One home and one work number are kept, the last row wins; mobile, custom and other
 			// (the second mobile) numbers are joined with commas as the mobile; the rest are dropped.
 			switch (cursor2.getInt(cursor2.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE))) {
 			case ContactsContract.CommonDataKinds.Phone.TYPE_HOME:
-				contact.setHomePhone(StringUtil.convertPhnoe(mobiles));
+				contact.setHomePhone(StringUtil.convertPhnoe(number));
 				break;
 			case ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM:
 			case ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE:
 			case ContactsContract.CommonDataKinds.Phone.TYPE_OTHER:
-				contact.setMobile(contact.getMobile() == null ? StringUtil.convertPhnoe(mobiles) : contact.getMobile() + "," + StringUtil.convertPhnoe(mobiles));
+				contact.setMobile(contact.getMobile() == null ? StringUtil.convertPhnoe(number) : contact.getMobile() + "," + StringUtil.convertPhnoe(number));
 				break;
 			case ContactsContract.CommonDataKinds.Phone.TYPE_WORK:
-				contact.setWordPhone(StringUtil.convertPhnoe(mobiles));
+				contact.setWordPhone(StringUtil.convertPhnoe(number));
 				break;
 			default:
 				break;
 			}
-			Log.info(TAG, "手机号：=" + mobiles);
+			Log.info(TAG, "手机号：=" + number);
 		}
 		cursor2.close();
 
