@@ -95,7 +95,7 @@ public class SetAliasActivity extends CG_BaseActivity implements
         mContactHandler.setCallBack(this);
         // Token 0 is the only token handleContactData acts on; the filter watcher reuses it so
         // filtered results replace the list.
-        mContactHandler.getContactDatas(0, StaticData.ContactSQL.GROUP_BY);
+        mContactHandler.getContactDatas(ContactHandler.TOKEN_CONTACT, StaticData.ContactSQL.GROUP_BY);
         mPhotoLoader = new ContactPhotoLoader(this,
                 R.drawable.default_contact_photo);
         mAliasLoader = new ContactAliasLoader(this);
@@ -137,7 +137,7 @@ public class SetAliasActivity extends CG_BaseActivity implements
         // A null result leaves the current cursor and index unchanged.
         if (result != null) {
             switch (token) {
-            case 0:
+            case ContactHandler.TOKEN_CONTACT:
                 Cursor c = (Cursor) result;
                 changeCursor(c);
                 break;
@@ -409,7 +409,7 @@ public class SetAliasActivity extends CG_BaseActivity implements
             // Each keystroke starts a new query on token 0, and its cursor replaces the adapter's
             // and the indexer's cursor.
             String where = StaticData.ContactSQL.filterByNameOrNumber(s + "");
-            mContactHandler.getContactDatas(0, where);
+            mContactHandler.getContactDatas(ContactHandler.TOKEN_CONTACT, where);
         }
     }
 
