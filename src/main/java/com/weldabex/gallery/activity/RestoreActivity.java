@@ -222,7 +222,7 @@ public class RestoreActivity extends CG_BaseActivity implements AdapterView.OnIt
 		switch(token) { 
 			// Token 7 writes every stored group through the handler and then clears the list, so a
 			// repeat callback with the same token writes nothing twice.
-			case 7: // 写入分组
+			case ContactHandler.TOKEN_DELETE_GROUP: // 写入分组
 				if (groups != null) {
 					for(int i=0; i<groups.size(); i++) {
 						Group groupCopy = new Group();
@@ -238,7 +238,7 @@ public class RestoreActivity extends CG_BaseActivity implements AdapterView.OnIt
 			// Token 8 swaps the waiting spinner for a progress dialog showing currentCount/counts,
 			// then queues one insert per contact; the counter advances only through
 			// incrementProgressBy.
-			case 8: // 写入联系人
+			case ContactHandler.TOKEN_DELETE_CONTACT: // 写入联系人
 				if(contacts != null) {
 					convertView = LayoutInflater.from(this).inflate(R.layout.progress_style, null);
 					mNum = (TextView)convertView.findViewById(R.id.num_id);
@@ -275,7 +275,7 @@ public class RestoreActivity extends CG_BaseActivity implements AdapterView.OnIt
 					contacts.clear();
 				}
 				break;
-			case 1: // 更新本地数量
+			case ContactHandler.TOKEN_NEW_CONTACTS: // 更新本地数量
 				local_counts.setText(counts+"个");
 				break;
 		}	
