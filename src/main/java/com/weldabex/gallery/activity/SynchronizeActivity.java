@@ -95,7 +95,7 @@ public class SynchronizeActivity extends CG_BaseActivity implements
 				mGroupHandler.setCallBack(SynchronizeActivity.this);
 				// Token 1 (groups) must arrive before token 4 (contacts), because token 4 starts
 				// the backup using whatever tabObjects has collected up to that point.
-				mGroupHandler.getContactGroupDatas(1,
+				mGroupHandler.getContactGroupDatas(ContactHandler.TOKEN_CONTACT_GROUP,
 						StaticData.GroupSQL.getVisibleGroup());
 				mGroupHandler.getContacts();
 				Looper.loop();
@@ -227,7 +227,7 @@ public class SynchronizeActivity extends CG_BaseActivity implements
 	@Override
 	public void handleContactData(Object result, int token) {
 		switch(token){
-		case 1:
+		case ContactHandler.TOKEN_CONTACT_GROUP:
 			groupMap = (Map<String, TabObject>) result;
 			if (groupMap != null) {
 				tabObjects.clear();
@@ -236,7 +236,7 @@ public class SynchronizeActivity extends CG_BaseActivity implements
 				}
 			}
 		break;
-		case 4:
+		case ContactHandler.TOKEN_ALL_CONTACT:
 			contactList=(ArrayList<Contact>)result;
 			if(loadingDialog!=null)
 			{
