@@ -187,7 +187,7 @@ public class SetAliasActivity extends CG_BaseActivity implements
                     cancel_text);
             // confirmText later uses mCurrentId, so it must be set before the dialog can be
             // confirmed.
-            dialog.setType(0);
+            dialog.setType(DialogCommon.TYPE_EDITTEXT);
             dialog.show();
         }
     }
