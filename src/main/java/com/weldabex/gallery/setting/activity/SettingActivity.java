@@ -359,7 +359,7 @@ public class SettingActivity extends CG_BaseActivity implements View.OnClickList
             }else
             {
                 Log.i(TAG, (updateAccountFlag.equals("0000"))+"网络异常");
-                Toast.makeText(this, "网络异常", 1).show();
+                Toast.makeText(this, "网络异常", Toast.LENGTH_LONG).show();
             }
             break;
         }
