@@ -53,7 +53,7 @@ public class DialogCommon extends AlertDialog {
 	 * Chooses what the left button reports: TYPE_DEFAULT calls okBtn, and TYPE_EDITTEXT calls
 	 * confirmText with the EditText contents.
 	 */
-	private int TYPE = -1;
+	private int TYPE = TYPE_DEFAULT;
 	private int tag;
 	private int id;
 
