@@ -50,7 +50,7 @@ public class ExpandAnimation {
 					outAnimId);
 			animation.setAnimationListener(new Animation.AnimationListener() {
 				@Override
-				public void onAnimationStart(Animation arg0) {
+				public void onAnimationStart(Animation animation) {
 				}
 
 				@Override
