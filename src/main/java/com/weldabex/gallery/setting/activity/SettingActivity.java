@@ -234,7 +234,7 @@ public class SettingActivity extends CG_BaseActivity implements View.OnClickList
 	}
     
     public void handleUpdateData(Message msg, Object result,
-            int resultLength)
+            int type)
     {
         packageInfo = getVersionInfo();
         // packageInfo comes from getVersionInfo, which returns null when this package cannot be
@@ -307,14 +307,14 @@ public class SettingActivity extends CG_BaseActivity implements View.OnClickList
         }
     }
 
-    public void handleData(Message msg, Object result, int resultLength)
+    public void handleData(Message msg, Object result, int type)
     {
     	Log.i(TAG, "首次进入0123"+checkAccountFlag);
-        Log.i(TAG, resultLength+"======");
-        // The request code passed to execute comes back here as resultLength. It tells the
+        Log.i(TAG, type+"======");
+        // The request code passed to execute comes back here as type. It tells the
         // permission lookup (CHECK_ACCOUNT) apart from the toggle update (R.id.image_name), so the
         // two codes must stay distinct.
-        switch(resultLength)
+        switch(type)
         {
         case CHECK_ACCOUNT:
             Log.i(TAG, "===0===");
@@ -499,7 +499,7 @@ public class SettingActivity extends CG_BaseActivity implements View.OnClickList
         }
     }
     @Override
-    public void confirmText(DialogInterface dialog, String touxiang)
+    public void confirmText(DialogInterface dialog, String text)
     {
     }
     @Override
