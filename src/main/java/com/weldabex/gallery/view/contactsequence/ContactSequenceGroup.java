@@ -87,9 +87,9 @@ public class ContactSequenceGroup extends ViewGroup implements OnRemoveListener 
 		final TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.contactSequence);
 		// Index 1 is the text size and index 0 the color; falls back to 14 scaled pixels and white.
-		mTextSize = a.getDimensionPixelSize(1, (int) TypedValue.applyDimension(
+		mTextSize = a.getDimensionPixelSize(R.styleable.contactSequence_contactSequenceTextSize, (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_SP, 14, getResources().getDisplayMetrics()));
-		mTextColor = a.getColor(0, getResources().getColor(R.color.white));
+		mTextColor = a.getColor(R.styleable.contactSequence_contactSequenceTextColor, getResources().getColor(R.color.white));
 		a.recycle();
 	}
 
