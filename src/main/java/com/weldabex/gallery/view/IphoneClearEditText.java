@@ -54,23 +54,23 @@ public class IphoneClearEditText extends ViewGroup {
     private void init(Context context, AttributeSet attrs) {
         // Attributes are read by index, so the order in the styleable must match these positions.
         TypedArray typeArray = context.obtainStyledAttributes(attrs,R.styleable.iphoneContactEditText);
-        mbg = typeArray.getDrawable(0);
-        mDelDrawable = typeArray.getDrawable(1);
+        mbg = typeArray.getDrawable(R.styleable.iphoneContactEditText_contactEdtBg);
+        mDelDrawable = typeArray.getDrawable(R.styleable.iphoneContactEditText_deleteButton);
         // Default text size is 14 scaled pixels, converted to pixels as a size from the layout is.
-        mEdtTextSize = typeArray.getDimensionPixelOffset(3, (int) TypedValue.applyDimension(
+        mEdtTextSize = typeArray.getDimensionPixelOffset(R.styleable.iphoneContactEditText_contactEdtTextSize, (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_SP, 14, context.getResources().getDisplayMetrics()));
         // A colour of 0 means none was set, so the field keeps its default colour.
-        mEdtTextColor = typeArray.getColor(4, 0);
-        mEdtHint = typeArray.getString(5);
-        mEdtTextMarginLeft = typeArray.getDimensionPixelOffset(6, 0);
-        mEdtTextMarginTop = typeArray.getDimensionPixelOffset(7, 0);
+        mEdtTextColor = typeArray.getColor(R.styleable.iphoneContactEditText_contactEdtTextColor, 0);
+        mEdtHint = typeArray.getString(R.styleable.iphoneContactEditText_contactEdtHint);
+        mEdtTextMarginLeft = typeArray.getDimensionPixelOffset(R.styleable.iphoneContactEditText_contactEdtTextMarginLeft, 0);
+        mEdtTextMarginTop = typeArray.getDimensionPixelOffset(R.styleable.iphoneContactEditText_contactEdtTextMarginTop, 0);
         
-        mDeleteButtonMarginRight = typeArray.getDimensionPixelOffset(9, 0);
-        mDeletebuttonMarginTop = typeArray.getDimensionPixelOffset(8, 0);
-        mEdiTextWidth = typeArray.getDimensionPixelOffset(2, 0);
+        mDeleteButtonMarginRight = typeArray.getDimensionPixelOffset(R.styleable.iphoneContactEditText_contactDeleteButtonMarginRight, 0);
+        mDeletebuttonMarginTop = typeArray.getDimensionPixelOffset(R.styleable.iphoneContactEditText_contactDeleteButtonMarginTop, 0);
+        mEdiTextWidth = typeArray.getDimensionPixelOffset(R.styleable.iphoneContactEditText_contactWidth, 0);
         
-        mFocusable = typeArray.getBoolean(10, true);
-        mShowCursor = typeArray.getBoolean(11, true);
+        mFocusable = typeArray.getBoolean(R.styleable.iphoneContactEditText_focusable, true);
+        mShowCursor = typeArray.getBoolean(R.styleable.iphoneContactEditText_showCursor, true);
         typeArray.recycle();
     }
     
