@@ -157,7 +157,7 @@ public class ScrollTabItemGroup extends LinearLayout implements
     public void addFirstItem(GroupType groupType) {
         ContentValues cv = new ContentValues();
         cv.put("title", getResources().getString(R.string.str_all));
-        cv.put("id", "1");
+        cv.put("id", GROUP_ALL);
         cv.put("systemGroup", true);
         addScrollTabItem(groupType, cv);
     }
