@@ -115,8 +115,7 @@ public class ScrollTabItemGroup extends LinearLayout implements
         Iterator<Map.Entry<String, String>> it = set.iterator();
 
         while (it.hasNext()) {
-            Map.Entry<String, String> temp = (Map.Entry<String, String>) it
-                    .next();
+            Map.Entry<String, String> temp = it.next();
             ContentValues cv = new ContentValues();
             cv.put("title", temp.getKey());
             cv.put("id", temp.getValue());
