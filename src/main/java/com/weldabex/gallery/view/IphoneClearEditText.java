@@ -208,8 +208,8 @@ public class IphoneClearEditText extends ViewGroup {
         mEdt.setTextColor(color);
     }
     
-    public void setImgPaddingRight(int paddingLeft) {
-        mImg.setPadding(0, 0, paddingLeft, 0);
+    public void setImgPaddingRight(int paddingRight) {
+        mImg.setPadding(0, 0, paddingRight, 0);
     }
     
     public void setHint(String str) {
