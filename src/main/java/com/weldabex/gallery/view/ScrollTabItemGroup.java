@@ -115,10 +115,10 @@ public class ScrollTabItemGroup extends LinearLayout implements
         Iterator<Map.Entry<String, String>> it = set.iterator();
 
         while (it.hasNext()) {
-            Map.Entry<String, String> temp = it.next();
+            Map.Entry<String, String> entry = it.next();
             ContentValues cv = new ContentValues();
-            cv.put("title", temp.getKey());
-            cv.put("id", temp.getValue());
+            cv.put("title", entry.getKey());
+            cv.put("id", entry.getValue());
             cv.put("systemGroup", false);
             addScrollTabItem(groupType, cv);
         }
@@ -128,14 +128,14 @@ public class ScrollTabItemGroup extends LinearLayout implements
     /**
      * Every list entry is added as a non-system group, whatever its systemGroup field says.
      */
-    public void bindView(GroupType groupType, ArrayList<TabObject> dataMap) {
+    public void bindView(GroupType groupType, ArrayList<TabObject> dataList) {
         if (groupType == GroupType.CONTACT) {
             addFirstItem(groupType);
         }
-        for (int i = 0, size = dataMap.size(); i < size; i++) {
+        for (int i = 0, size = dataList.size(); i < size; i++) {
             ContentValues cv = new ContentValues();
-            cv.put("title", dataMap.get(i).title);
-            cv.put("id", dataMap.get(i).id);
+            cv.put("title", dataList.get(i).title);
+            cv.put("id", dataList.get(i).id);
             cv.put("systemGroup", false);
             addScrollTabItem(groupType, cv);
         }
