@@ -224,12 +224,12 @@ public class ContactSequenceGroup extends ViewGroup implements OnRemoveListener 
 
 		// The tag holds a copy, so later edits to the caller's Contact do not change the stored
 		// entry.
-		Contact classInfo = new Contact();
-		classInfo.setContactId(contactInfo.getContactId());
-		classInfo.setDisplayName(contactInfo.getDisplayName());
-		classInfo.setHomePhone(contactInfo.getHomePhone());
+		Contact contactCopy = new Contact();
+		contactCopy.setContactId(contactInfo.getContactId());
+		contactCopy.setDisplayName(contactInfo.getDisplayName());
+		contactCopy.setHomePhone(contactInfo.getHomePhone());
 
-		text.setTag(classInfo);
+		text.setTag(contactCopy);
 		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
