@@ -70,11 +70,9 @@ public class ScrollTabItem extends ViewGroup {
     }
 
     private void loadPressDrawables(Context context) {
-        int textViewPressOnId = R.drawable.tabbar_select;
-        mMainPressOn = context.getResources().getDrawable(textViewPressOnId);
+        mMainPressOn = context.getResources().getDrawable(R.drawable.tabbar_select);
 
-        int textViewPressOffId = R.drawable.tabbar_unselect;
-        mMainPressOff = context.getResources().getDrawable(textViewPressOffId);
+        mMainPressOff = context.getResources().getDrawable(R.drawable.tabbar_unselect);
     }
 
     private void initView(Context context) {
