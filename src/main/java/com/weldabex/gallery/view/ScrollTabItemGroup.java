@@ -237,10 +237,7 @@ public class ScrollTabItemGroup extends LinearLayout implements
     }
 
     private int getItemCount(GroupType groupType, String groupId) {
-
-        int count = 0;
-
-        return count;
+        return 0;
     }
 
     /**
