@@ -237,14 +237,14 @@ public class SetAliasActivity extends CG_BaseActivity implements
 
             // Cursor columns are read by position: 1 contact id, 2 name, 3 number, 4 photo id, 5
             // raw contact id, 7 lookup key. Changing the query's projection order breaks this.
-            final long photoId = cursor.getLong(4);
-            final String name = cursor.getString(2);
-            final String phonenumber = cursor.getString(3);
-            final String contactId = cursor.getString(1);
+            final long photoId = cursor.getLong(ContactHandler.PHOTO_ID_COLUMN_INDEX);
+            final String name = cursor.getString(ContactHandler.DISPLAY_NAME_COLUMN_INDEX);
+            final String phonenumber = cursor.getString(ContactHandler.NUMBER_COLUMN_INDEX);
+            final String contactId = cursor.getString(ContactHandler.CONTACT_ID_COLUMN_INDEX);
             final String rawContactId = cursor
-                    .getString(5);
+                    .getString(ContactHandler.RAW_CONTACT_ID_COLUMN_INDEX);
             final String lookUpKey = cursor
-                    .getString(7);
+                    .getString(ContactHandler.LOOKUP_KEY_COLUMN_INDEX);
 
             if (holder != null) {
                 /**
@@ -417,7 +417,7 @@ public class SetAliasActivity extends CG_BaseActivity implements
         // The indexer is built once from the first cursor, with column 1 as its key; later cursors
         // only rebind it.
         if (mSectionIndexer == null) {
-            mSectionIndexer = new JPSectionIndexer(c, 1, mAlphabet,
+            mSectionIndexer = new JPSectionIndexer(c, ContactHandler.CONTACT_ID_COLUMN_INDEX, mAlphabet,
                     StaticData.getInstance().getContactsMap());
         } else {
             mSectionIndexer.setCursor(c);
