@@ -279,7 +279,7 @@ public class ContactListActivity extends CG_BaseActivity implements
 			// handleContactData then picks the final query.
 			if ((CONTACT_MODE & MODE_DEFAULT) == MODE_DEFAULT) {
 				if (mContactHandler != null) {
-					if ("1".equals(groupId)) {
+					if (ScrollTabItemGroup.GROUP_ALL.equals(groupId)) {
 						mContactHandler.getContactDatas(
 								ContactHandler.TOKEN_CONTACT,
 								ContactSQL.GROUP_BY);
@@ -294,7 +294,7 @@ public class ContactListActivity extends CG_BaseActivity implements
 				mConfirmBtn.setText(getString(R.string.action_confirm, "0"));
 				// On the "1" tab in group mode there is no real group to add to or remove from, so
 				// the confirm, select-all and add/remove buttons are disabled.
-				if ("1".equals(groupId)) {
+				if (ScrollTabItemGroup.GROUP_ALL.equals(groupId)) {
 					mConfirmBtn.setClickable(false);
 					mSelectAllBtn.setClickable(false);
 					mAddGroupBtn.setClickable(false);
@@ -718,7 +718,7 @@ public class ContactListActivity extends CG_BaseActivity implements
 				// The group name is passed only when a real group tab is selected, not the "1"
 				// all-contacts tab.
 				String groupName = mVScrollTab.getCurrentItem().getGroupId();
-				if (!"1".equals(groupName)) {
+				if (!ScrollTabItemGroup.GROUP_ALL.equals(groupName)) {
 					groupName = mVScrollTab.getCurrentItem().getGroupName();
 					intent.putExtra("groupName", groupName);
 				}
@@ -754,7 +754,7 @@ public class ContactListActivity extends CG_BaseActivity implements
 		@Override
 		public void onClick(View v) {
 			String groupId = mVScrollTab.getCurrentItem().getGroupId();
-			if ("1".equals(groupId)) {
+			if (ScrollTabItemGroup.GROUP_ALL.equals(groupId)) {
 				Toast.makeText(ContactListActivity.this,
 						getString(R.string.select_group), Toast.LENGTH_SHORT)
 						.show();
@@ -986,7 +986,7 @@ public class ContactListActivity extends CG_BaseActivity implements
 			String groupId = mVScrollTab.getCurrentItem().getGroupId();
 			if ((CONTACT_MODE & MODE_DEFAULT) == MODE_DEFAULT) {
 				if (s.length() > 0) {
-					if ("1".equals(groupId)) {
+					if (ScrollTabItemGroup.GROUP_ALL.equals(groupId)) {
 						mContactHandler.getContactDatas(
 								ContactHandler.TOKEN_CONTACT,
 								ContactSQL.filterByNameOrNumber(mFilterText));
@@ -996,7 +996,7 @@ public class ContactListActivity extends CG_BaseActivity implements
 								ContactSQL.getContactByGroupId(groupId));
 					}
 				} else {
-					if ("1".equals(groupId)) {
+					if (ScrollTabItemGroup.GROUP_ALL.equals(groupId)) {
 						mContactHandler.getContactDatas(
 								ContactHandler.TOKEN_CONTACT,
 								ContactSQL.GROUP_BY);

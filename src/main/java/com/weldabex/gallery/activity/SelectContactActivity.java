@@ -219,7 +219,7 @@ public class SelectContactActivity extends CG_BaseActivity implements
 		String groupId = view.getGroupId();
 		if(mContactHandler!=null){
 			// Group "1" loads every contact; any other id first fetches that group's member ids.
-			if("1".equals(groupId)){
+			if(ScrollTabItemGroup.GROUP_ALL.equals(groupId)){
 				mContactHandler.getContactDatas(QUERY_TOKEN_CONTACT, ContactSQL.GROUP_BY);
 			}else{
 				mContactHandler.getContactByGroupId(QUERY_TOKEN_CONTACT_BY_GROUP, ContactSQL.getContactByGroupId(groupId));
@@ -298,8 +298,8 @@ public class SelectContactActivity extends CG_BaseActivity implements
 				// The first full load records the ids of group "1" for the select-all undo.
 				// Filtered loads come through here too, but they no longer change it once it is
 				// set.
-				if (!mGroupMap.containsKey("1")) {
-					mGroupMap.put("1", list);
+				if (!mGroupMap.containsKey(ScrollTabItemGroup.GROUP_ALL)) {
+					mGroupMap.put(ScrollTabItemGroup.GROUP_ALL, list);
 				}
 				changeCursor(cursor);
 			}
@@ -696,14 +696,14 @@ public class SelectContactActivity extends CG_BaseActivity implements
 				if (s.length() > 0) {
 					// In group "1" the filter is run directly. In other groups the member ids are
 					// fetched again and the filter is applied in the second step.
-					if("1".equals(groupId)){
+					if(ScrollTabItemGroup.GROUP_ALL.equals(groupId)){
 						mContactHandler.getContactDatas(QUERY_TOKEN_CONTACT, 
 								ContactSQL.filterByNameOrNumber(mFilterText));
 					}else{
 						mContactHandler.getContactByGroupId(QUERY_TOKEN_CONTACT_BY_GROUP, ContactSQL.getContactByGroupId(groupId));
 					}
 				} else {
-					if("1".equals(groupId)){
+					if(ScrollTabItemGroup.GROUP_ALL.equals(groupId)){
 						mContactHandler.getContactDatas(QUERY_TOKEN_CONTACT, ContactSQL.GROUP_BY);
 					}else{
 						mContactHandler.getContactByGroupId(QUERY_TOKEN_CONTACT_BY_GROUP, ContactSQL.getContactByGroupId(groupId));
