@@ -1124,7 +1124,7 @@ public class ContactDetailActivity extends CG_BaseActivity implements
 		mCurrentAlias = mSqLiteHelper.getCnameByContactId(mContactId);
 		// A returned value of "----1" is treated as "no alias stored yet". The next updataAlias
 		// call then inserts a row instead of updating one, and the alias field is shown empty.
-		if (mCurrentAlias.equals("----1")) {
+		if (mCurrentAlias.equals(SQLiteHelper.UNSET_ALIAS)) {
 			mInsertAlisa = true;
 			mCurrentAlias = "";
 		}

@@ -729,7 +729,7 @@ public class SendSmsActivity extends CG_BaseActivity implements View.OnClickList
 					// A stored nickname is used only when it is not one of the "----1" or "----2"
 					// markers and differs from the display name. Otherwise the naming preference
 					// below decides.
-					if((!nickNameList.get(i).equals("----1"))&&(!nickNameList.get(i).equals(nameList.get(i)))&&(!nickNameList.get(i).equals("----2")))
+					if((!nickNameList.get(i).equals(SQLiteHelper.UNSET_ALIAS))&&(!nickNameList.get(i).equals(nameList.get(i)))&&(!nickNameList.get(i).equals("----2")))
 					{
 						content=StringUtil.replaceCallName(nickNameList.get(i),insertContent);
 					}

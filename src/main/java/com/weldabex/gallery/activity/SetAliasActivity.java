@@ -172,7 +172,7 @@ public class SetAliasActivity extends CG_BaseActivity implements
                     .findViewById(R.id.dialog_editText);
             // "----1" is the value getCnameByContactId gives when the contact has no alias row; it
             // switches the save to an insert and shows an empty field.
-            if (cName.equals("----1")){
+            if (cName.equals(SQLiteHelper.UNSET_ALIAS)){
                 // 别名表中不含该联系人, 则插入
                 mInsertAlias=true;
                 cName = "";
