@@ -147,7 +147,7 @@ public class SendCardActivity extends CG_BaseActivity implements
 		}
 	};
 
-	TimePickerDialog.OnTimeSetListener OnTimeSetListener = new TimePickerDialog.OnTimeSetListener() {
+	TimePickerDialog.OnTimeSetListener onTimeSetListener = new TimePickerDialog.OnTimeSetListener() {
 		@Override
 		public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 			// Hours 0 to 11 keep their value and get AM. Hour 12 stays 12 and hours 13 to 23 have 12
@@ -594,7 +594,7 @@ public class SendCardActivity extends CG_BaseActivity implements
 		// Time_PICKER_ID and RQ_CONTACT are both 1. They do not clash because dialog ids and
 		// request codes are separate namespaces. The time picker opens at 00:00 in 24-hour mode.
 		case Time_PICKER_ID:
-			dialog = new TimePickerDialog(this, OnTimeSetListener, 0, 0, true);
+			dialog = new TimePickerDialog(this, onTimeSetListener, 0, 0, true);
 			break;
 		case Date_PICKER_ID:
 			// The date picker starts on today's date. Calendar.MONTH is zero-based, which matches

@@ -535,7 +535,7 @@ public class SendSmsActivity extends CG_BaseActivity implements View.OnClickList
 		}
 	};
 	
-	TimePickerDialog.OnTimeSetListener OnTimeSetListener=new TimePickerDialog.OnTimeSetListener() {
+	TimePickerDialog.OnTimeSetListener onTimeSetListener=new TimePickerDialog.OnTimeSetListener() {
 		
 		@Override
 		public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
@@ -556,7 +556,7 @@ public class SendSmsActivity extends CG_BaseActivity implements View.OnClickList
 		switch(id){
 		case Time_PICKER_ID:
 			// The time picker opens at 00:00 in 24-hour mode.
-			dialog=new TimePickerDialog(this, OnTimeSetListener, 0, 0, true);
+			dialog=new TimePickerDialog(this, onTimeSetListener, 0, 0, true);
 			break;
 		case Date_PICKER_ID:
 			Calendar c = Calendar.getInstance();
