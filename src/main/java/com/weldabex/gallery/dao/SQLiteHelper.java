@@ -153,12 +153,12 @@ public class SQLiteHelper {
 	/**
 	 * 向百家姓表中增加数据参数为对象
 	 * 
-	 * @param LnameResult
+	 * @param lnameResult
 	 * @return 最后插入行的行号
 	 */
-	public long BatchInsertLname(LnameResult LnameResult) {
+	public long BatchInsertLname(LnameResult lnameResult) {
 		long RecNo = 0;
-		ArrayList<Lname> llistLnames = LnameResult.getLname();
+		ArrayList<Lname> llistLnames = lnameResult.getLname();
 		ContentValues initialValues = new ContentValues();
 		// 打开事务
 		mSQLiteDatabase.beginTransaction();
@@ -227,13 +227,13 @@ public class SQLiteHelper {
 	/**
 	 * 插入短信列表，全部归入指定的类别
 	 * 
-	 * @param Message
+	 * @param messageResult
 	 * @param catid
 	 * @return 最后插入行的行号
 	 */
-	public long BatchInsertMsg(MessageResult Message, int catid) {
+	public long BatchInsertMsg(MessageResult messageResult, int catid) {
 		long RecNo = 0;
-		ArrayList<com.weldabex.gallery.json.bean.Message> llistMsg = Message
+		ArrayList<com.weldabex.gallery.json.bean.Message> llistMsg = messageResult
 				.getBody();
 		ContentValues initialValues = new ContentValues();
 		// 打开事务
